@@ -21,7 +21,7 @@ for aar in $T/aars/*.aar; do
   [ -d "$d/res" ] && find "$d/res" -name '*.xml' -path '*layout*' -exec sed -i 's/"@id\//"@+id\//g' {} +
   out=$T/classes
   case "$n" in androidx.test*) out=$T/test-classes ;; esac
-  for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/*' 2>/dev/null || true; done
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$out" -x 'META-INF/MANIFEST.MF' 2>/dev/null || true; done
   if [ -d "$d/res" ] && [ "$out" = "$T/classes" ]; then res+=(-S "$d/res"); fi
   if [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ] && [ "$out" = "$T/classes" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -62,7 +62,7 @@ import com.bravolor.mainmodel.helper.WordGenerator;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import app.bookmark.Bookmark;
 import app.bookmark.BookmarkDialog;
@@ -436,7 +436,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         this.skipAnim = false;
         // The repository is created once per fragment instance. onCreateView and the lookups use
         // it even after the view has been recreated.
-        this.dataRepo = DictionaryHelper.create(getActivity(), null);
+        this.dataRepo = DictionaryHelper.getInstance(getActivity(), null);
         this.animFinished = false;
 
         if (savedInstanceState != null) {
@@ -598,7 +598,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         if (readingHistory != null && animateIn) {
             readingHistory.bind(item);
             if (componentBox != null) {
-                componentBox.logEvent(
+                componentBox.dispatchEvent(
                         new AnalyticsLogger.HistoryEvent(-1, readingHistory)
                 );
             }
@@ -610,7 +610,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         adLayout.setVisibility(View.GONE);
         refreshNoteViews();
         // -- bind category
-        if (Prefs.isCategoryVisible(getActivity())
+        if (Prefs.isCategoryEnabled(getActivity())
             && item != null && item.category != null) {
             bookmarkButton.setVisibility(View.VISIBLE);
             bookmarkButton.setOnClickListener(this);
@@ -697,7 +697,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
         // The expand button is rotated at once to match the state componentBox keeps, which
         // outlives this view.
-        if (componentBox.isExpanded()) {
+        if (componentBox.isDescriptionMaximized()) {
             animateExpand();
         }
 
@@ -711,7 +711,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         }
         // set word title if item is not null
         if (item != null) {
-            wordSubtitle.setText(Html.fromHtml(item.title, null, new HtmlImageGetter()));
+            wordSubtitle.setText(Html.fromHtml(item.title, new HtmlImageGetter(), null));
             // The title is hidden until it has been laid out. The posted runnable then reads the
             // real line count and reveals it, so there is no visible jump from full height to two
             // lines.
@@ -734,8 +734,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                             moreText.setText(
                                     Html.fromHtml(
                                             item.title,
-                                            null,
-                                            new HtmlImageGetter()
+                                            new HtmlImageGetter(),
+                                            null
                                     )
                             );
                         }
@@ -805,8 +805,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                         Spanned descriptionSpanned =
                                 Html.fromHtml(
                                         description,
-                                        null,
-                                        new HtmlImageGetter()
+                                        new HtmlImageGetter(),
+                                        null
                                 );
                         // This is opaque blue, used when the link color resource cannot be read.
                         int color = 0xFF0000FF;
@@ -907,7 +907,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     // A position of zero is the default for items with no saved offset, so nothing
                     // is scrolled.
                     if (position > 0) {
-                        scrollView.n(View.FOCUS_UP);
+                        scrollView.fullScroll(View.FOCUS_UP);
                         scrollView.scrollTo(0, position);
                     }
                 }
@@ -1139,7 +1139,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 } else if (spannedDescription != null) {
                     spannedDescription = null;
                     if (componentBox != null) {
-                        componentBox.openItemWithSlide(
+                        componentBox.showItemWithDirection(
                                 count,
                                 MainActivity.SlideDirection.ENTER_FROM_LEFT
                         );
@@ -1179,11 +1179,11 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         }
 
         // check expand state
-        if (componentBox.isExpanded()) {
-            componentBox.collapse();
+        if (componentBox.isDescriptionMaximized()) {
+            componentBox.minimizeDescription();
             animateCollapse();
         } else {
-            componentBox.expand();
+            componentBox.expandDescription();
             animateExpand();
         }
     }
@@ -1215,7 +1215,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             // no selection
             Helper.share(
                     (
-                            Prefs.isCategoryVisible(getActivity())
+                            Prefs.isCategoryEnabled(getActivity())
                             && item.category != null
                     )
                             ? (
@@ -1267,8 +1267,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         );
 
         // The listener is added twice here, unlike the other dialogs.
-        dialog.getLifecycle().a(componentBox);
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
         // A finishing activity cannot commit a fragment transaction. Showing the dialog then is
         // skipped, and any other failure is recorded.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -1291,7 +1291,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         WordGeneratorDialog dialog =
                 WordGeneratorDialog.newInstance(item.id, WordGeneratorDialog.GeneratorType.TYPE_NEXT);
 
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
                 dialog.show(getFragmentManager(), "word_generator_manager");
@@ -1306,7 +1306,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         NoteDialog dialog = NoteDialog.newInstance(item.id);
 
         // add note listener and show dialog
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
         dialog.setNoteListener(this);
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
@@ -1329,7 +1329,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                         item.id,
                         WordGeneratorDialog.GeneratorType.TYPE_PREVIOUS
                 );
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
                 dialog.show(getFragmentManager(), "word_generator_manager");
@@ -1344,7 +1344,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         WordGeneratorDialog dialog =
                 WordGeneratorDialog.newInstance(item.id, WordGeneratorDialog.GeneratorType.TYPE_RANDOM);
 
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
                 dialog.show(getFragmentManager(), "word_generator_manager");
@@ -1732,7 +1732,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     private void showToolbarManager() {
         ToolbarDialog dialog = ToolbarDialog.newInstance();
 
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
 
         dialog.setListener(
                 new ToolbarDialog.ToolbarListener() {
@@ -1803,7 +1803,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
     public void showHistoryManager() {
         HistoryDialog dialog = HistoryDialog.newInstance(item.id);
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
         if (getActivity() != null && !getActivity().isFinishing()) {
             try {
                 dialog.show(getFragmentManager(), "history_manager");
@@ -1884,13 +1884,13 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             item.downloadStatus = item.downloadStatus == 0 ? 1 : 0;
             if (item.downloadStatus == 1) {
                 if (componentBox != null) {
-                    componentBox.logEvent(
+                    componentBox.dispatchEvent(
                             new AnalyticsLogger.DownloadEvent(getSourceId(), item)
                     );
                 }
             } else {
                 if (componentBox != null) {
-                    componentBox.logEvent(
+                    componentBox.dispatchEvent(
                             new AnalyticsLogger.RemoveDownloadEvent(getSourceId(), item.id)
                     );
                 }
@@ -1912,7 +1912,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                             adapter.notifyDataSetChanged();
                         }
                         if (componentBox != null) {
-                            componentBox.logEvent(
+                            componentBox.dispatchEvent(
                                     new AnalyticsLogger.RemoveDownloadEvent(getSourceId(), item.id)
                             );
                         }
@@ -1929,7 +1929,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                             adapter.notifyDataSetChanged();
                         }
                         if (componentBox != null) {
-                            componentBox.logEvent(
+                            componentBox.dispatchEvent(
                                     new AnalyticsLogger.DownloadEvent(getSourceId(), item)
                             );
                         }
@@ -2039,15 +2039,15 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         String toCopy;
         int format = Prefs.getCopyFormat(getContext());
         // Title-only copies just the title. Every other format copies shareText, with the category
-        // in front when it is visible.
+        // in front when it is visible, and title and text also puts the title first.
         if (format == Prefs.COPY_FORMAT_TITLE_ONLY) {
             toCopy = item.title;
         } else {
             // prepend the category if it is visible
-            String text = (Prefs.isCategoryVisible(getActivity())
+            String text = (Prefs.isCategoryEnabled(getActivity())
                     && item.category != null
                     ? item.category.name + "\n\n" : "") + item.shareText;
-            toCopy = format == Prefs.COPY_FORMAT_TITLE_ONLY ? item.title + "\n" + text : text;
+            toCopy = format == Prefs.COPY_FORMAT_TITLE_AND_TEXT ? item.title + "\n" + text : text;
         }
         try {
             final ClipboardManager manager = (ClipboardManager)
@@ -2113,7 +2113,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 EditDialog.Mode.UPDATE
         );
         // add edit listener and show dialog
-        dialog.getLifecycle().a(componentBox);
+        dialog.getLifecycle().addObserver(componentBox);
         dialog.setEditListener(this);
 
         // show dialog
@@ -2253,7 +2253,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         if (componentBox == null) {
             return;
         }
-        componentBox.clearSelection(null);
+        componentBox.closeDescriptionPanel(null);
     }
 
     /**
@@ -2351,7 +2351,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             adapter.notifyDataSetChanged();
         }
 
-        if (!Prefs.isFeatureEnabled(getContext(), 8)) {
+        if (!Prefs.isEnabled(getContext(), 8)) {
             firstEmptyLayout.setVisibility(View.GONE);
             secondEmptyLayout.setVisibility(View.GONE);
             // clear text values
@@ -2419,7 +2419,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     public void onLinkClick(String link) {
         // handle http / https links
         if (link.startsWith("http://") || link.startsWith("https://")) {
-            Helper.openLink(getActivity(), link); // open link
+            Helper.openUrl(getActivity(), link); // open link
             // log open link
             Analytics.log(
                     Analytics.Screen.PAGE_DESCRIPTION,
@@ -2650,7 +2650,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         scheduleReload();
 
         if (componentBox != null) {
-            componentBox.logEvent(
+            componentBox.dispatchEvent(
                     new AnalyticsLogger.ItemSelectedEvent(getSourceId(), item)
             );
         }
@@ -2669,7 +2669,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         scheduleReload();
 
         if (componentBox != null) {
-            componentBox.logEvent(
+            componentBox.dispatchEvent(
                     new AnalyticsLogger.ItemOpenedEvent(getSourceId(), item)
             );
         }
@@ -2696,7 +2696,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         scheduleReload();
 
         if (componentBox != null) {
-            componentBox.logEvent(
+            componentBox.dispatchEvent(
                     new AnalyticsLogger.ItemSharedEvent(
                             getSourceId(), item
                     )
@@ -2773,9 +2773,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     @Override
     public void onWordSelected(int id) {
         if (componentBox != null) {
-            componentBox.clearSelection(null);
+            componentBox.closeDescriptionPanel(null);
             // add word selected event
-            componentBox.logEvent(new AnalyticsLogger.WordSelectedEvent(getSourceId(), id));
+            componentBox.dispatchEvent(new AnalyticsLogger.WordSelectedEvent(getSourceId(), id));
         }
     }
 
@@ -2812,7 +2812,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             return;
         }
         if (componentBox != null) {
-            componentBox.openCategory(category);
+            componentBox.onCategorySelected(category);
             onClearHighlightsAction();
         }
     }
@@ -2836,7 +2836,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         refreshNoteViews();
         // log change
         if (componentBox != null) {
-            componentBox.logEvent(
+            componentBox.dispatchEvent(
                     new AnalyticsLogger.NoteEditedEvent(getSourceId(), this.note)
             );
         }
@@ -2866,7 +2866,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     public void onNoteDeleted(Note note) {
         if (componentBox != null) {
             // The event is logged with the note held before this call, not with the argument.
-            componentBox.logEvent(new AnalyticsLogger.NoteDeletedEvent(
+            componentBox.dispatchEvent(new AnalyticsLogger.NoteDeletedEvent(
                             getSourceId(), this.note)
             );
         }
@@ -2884,7 +2884,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         refreshNoteViews();
 
         if (componentBox != null) {
-            componentBox.logEvent(
+            componentBox.dispatchEvent(
                     new AnalyticsLogger.NoteAddedEvent(getSourceId(), this.note)
             );
         }
@@ -3022,7 +3022,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     EditDialog dialog = EditDialog.newInstance(
                             -1, selectedWord, -1, EditDialog.Mode.ADD
                     );
-                    dialog.getLifecycle().a(componentBox);
+                    dialog.getLifecycle().addObserver(componentBox);
                     dialog.setAddListener(
                             new EditDialog.AddListener() {
                                 @Override
@@ -3064,7 +3064,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                                                                     duplicate.id, null,
                                                                     -1, EditDialog.Mode.UPDATE
                                                                 );
-                                                        editDialog.getLifecycle().a(componentBox);
+                                                        editDialog.getLifecycle().addObserver(componentBox);
                                                         editDialog.setEditListener(DescriptionFragment.this);
 
                                                         // show dialog

@@ -23,14 +23,14 @@ import com.bravolor.mainmodel.helper.wordle.WordleDataSource
 import ads.RewardCallback
 import ads.RewardedAd
 import ads.RewardedAdFactory
-import base.BaseFragment
+import app.core.BaseFragment
 import base.ForegroundService
 import common.toPaddedTextNumber
-import config.RemoteConfig
+import config.RemoteConfigHelper
 import countdown.CountDownViewModel
 import databinding.FragmentWordleBinding
 import dialogs.Dialog
-import game.DeviceId
+import app.util.DeviceId
 import game.Effect
 import game.Event
 import game.GameBoard
@@ -42,7 +42,7 @@ import kotlinx.coroutines.withContext
 import logging.AppLog
 import mapping.boardModeOf
 import mapping.keyModeOf
-import res.R
+import com.bravolor.mainmodel.R
 
 /**
  * Hosts the word game. It builds the board and the on-screen keyboard, forwards key presses to the
@@ -199,14 +199,14 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
                     // The callers use this to close their dialog.
                     callBack(true)
 
-                    AppLog.debug("reward: User earned the reward. rewardAmount")
+                    AppLog.log("reward: User earned the reward. rewardAmount")
                     viewModel.onRewardEarned()
                 }
 
                 // On an ad error the callback is never invoked, so the calling dialog stays open
                 // and the user can try again.
                 override fun onError() {
-                    AppLog.debug("reward: The rewarded ad wasn't ready yet.")
+                    AppLog.log("reward: The rewarded ad wasn't ready yet.")
                     context?.let {
                         Toast.makeText(it, R.string.rewarded_ad_not_ready, Toast.LENGTH_SHORT).show()
                     }
@@ -250,7 +250,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
     private fun shareResult() {
 
         viewModel.shareText()?.let {
-            Helper.shareText(it, requireActivity())
+            Helper.share(it, -1, -1, requireActivity())
         }
     }
 
@@ -274,7 +274,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
 
 
     private fun showInformationDialog() {
-        AppLog.debug("mira: showInformationDialog")
+        AppLog.log("mira: showInformationDialog")
         Dialog.Builder(requireContext())
             .setCancelable(true)
             .setTitle(R.string.wordle_information_title)
@@ -396,9 +396,9 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
                         // The menu's first two entries are taken to be the first and second
                         // language, and their titles come from preferences.
                         popup.menu.getItem(0)?.title =
-                            Prefs.getFirstLanguageTitle(requireContext())
+                            Prefs.getFirstLanguageName(requireContext())
                         popup.menu.getItem(1)?.title =
-                            Prefs.getSecondLanguageTitle(requireContext())
+                            Prefs.getSecondLanguageName(requireContext())
                         popup.setOnMenuItemClickListener { item ->
                             selectedLocale = when (item.itemId) {
                                 R.id.language_first -> 0
@@ -557,7 +557,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
             componentBox.rewardedAd()
         } else {
             val adProviderFullName: String =
-                RemoteConfig.get(requireContext()).getString("app_ad_provider")
+                RemoteConfigHelper.getConfig(requireContext()).getString("app_ad_provider")
             rewardedAd = RewardedAdFactory(
                 adProviderFullName,
                 requireActivity()
@@ -587,7 +587,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
         binding?.header?.settingsButton?.setOnClickListener({ _ -> onClickRestart2() })
         binding?.header?.statisticsButton?.setOnClickListener({ _ -> onClickClear2() })
 
-        AppLog.debug("BuildConfig.DEBUG1: false")
+        AppLog.log("BuildConfig.DEBUG1: false")
 
 
         setupObservers()
@@ -678,9 +678,9 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
         // separator.
         return if (Prefs.isLanguageSelectionEnabled(requireContext())) {
             if (viewModel.language == 1) {
-                Prefs.getSecondLanguageTitle(requireContext())
+                Prefs.getSecondLanguageName(requireContext())
             } else {
-                Prefs.getFirstLanguageTitle(requireContext())
+                Prefs.getFirstLanguageName(requireContext())
             }
         } else {
             ""
@@ -765,6 +765,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
                 }
 
                 is Effect.GameFinished -> {
+                    resetTimers()
                     if (effect.won) {
                         showNewGameDialog()
                     } else {
@@ -801,7 +802,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
                         showInformationDialog()
                         Prefs.setPreference(requireContext(), key, true)
                     }
-                    AppLog.debug("buildGameScene 1")
+                    AppLog.log("buildGameScene 1")
 
                     loadGame(event.wordLength, event.locale)
 

@@ -16,9 +16,9 @@ import com.bravolor.mainmodel.helper.admanagment.AppObject
 import com.google.gson.Gson
 import app.res.AnimationRes
 import app.ads.AppListProvider
-import app.config.ConfigStore
+import config.RemoteConfigHelper
 import app.databinding.DialogPromoteBinding
-import app.log.AppLog
+import logging.AppLog
 import app.util.DeviceId
 
 /**
@@ -54,7 +54,7 @@ class PromoteDialog : DialogFragment() {
         fun getPromoteObjects(context: Context?, type: Int): List<AppObject>? {
             if (context == null) return null
             val promote = Gson().fromJson(
-                ConfigStore.getInstance(context).getString("app_promote"), AppPromote::class.java
+                RemoteConfigHelper.getConfig(context).getString("app_promote"), AppPromote::class.java
             ) ?: return null
 
             val item = if (type == 0) promote.exit else promote.start
@@ -108,7 +108,7 @@ class PromoteDialog : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val promote = Gson().fromJson(
-            ConfigStore.getInstance(context).getString("app_promote"), AppPromote::class.java
+            RemoteConfigHelper.getConfig(context).getString("app_promote"), AppPromote::class.java
         )
         val item = if (type == 0) promote.exit else promote.start
         val uid = item?.uid ?: "0"

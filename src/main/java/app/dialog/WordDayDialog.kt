@@ -25,7 +25,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.core.AppEvent
+import app.core.AnalyticsLogger
 import app.core.ComponentBox
 import app.core.Item
 import app.core.LocaleHelper
@@ -132,7 +132,7 @@ class WordDayDialog : DialogFragment() {
             if (word != null) {
                 try {
                     binding.titleText.text =
-                        Html.fromHtml(word!!.name)
+                        Html.fromHtml(word!!.title)
                     binding.descriptionText.text =
                         Html.fromHtml(word!!.describe(context))
                 } catch (e: Exception) {
@@ -141,7 +141,7 @@ class WordDayDialog : DialogFragment() {
                 }
                 // The category row shows only when category mode is on and the word has a
                 // category. Otherwise it keeps its layout visibility.
-                if (Prefs.isCategoryModeEnabled(requireContext()) && word!!.category != null) {
+                if (Prefs.isCategoryEnabled(requireContext()) && word!!.category != null) {
                     binding.categoryText.text = word!!.category.name
                     binding.categoryLayout.visibility = View.VISIBLE
                 }
@@ -255,16 +255,16 @@ class WordDayDialog : DialogFragment() {
             // With category mode on, the text is the name, the category, a blank line, then the
             // description. Otherwise it is the name, a blank line, then the description.
             val text =
-                if (Prefs.isCategoryModeEnabled(requireContext()) && item?.category != null) item.name + "\n" + item.category.name + "\n\n" + Html.fromHtml(
+                if (Prefs.isCategoryEnabled(requireContext()) && item?.category != null) item.title + "\n" + item.category.name + "\n\n" + Html.fromHtml(
                     item!!.describe(
                         requireContext()
                     )
-                ) else item.name + "\n\n" + Html.fromHtml(
+                ) else item.title + "\n\n" + Html.fromHtml(
                     item!!.describe(
                         requireContext()
                     )
                 )
-            Helper.showText(
+            Helper.share(
                 text,
                 -1,
                 -1,
@@ -311,9 +311,9 @@ class WordDayDialog : DialogFragment() {
         // the item status and the event sent.
         item.status = if (result != null && result == DictionaryHelper.BOOKMARK_ADDED) 1 else 0
         if (result == null || result != DictionaryHelper.BOOKMARK_ADDED) {
-            componentBox?.onEvent(AppEvent.BookmarkRemoved(-1, item.id))
+            componentBox?.dispatchEvent(AnalyticsLogger.BookmarkRemoved(-1, item.id))
         } else {
-            componentBox?.onEvent(AppEvent.BookmarkAdded(-1, item))
+            componentBox?.dispatchEvent(AnalyticsLogger.BookmarkAdded(-1, item))
         }
         updateStatusIcons()
     }

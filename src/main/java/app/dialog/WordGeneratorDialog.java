@@ -18,7 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import analytics.Analytics;
 
-import model.Bookmark;
+import app.bookmark.Bookmark;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
@@ -37,8 +37,8 @@ import com.bravolor.mainmodel.helper.Prefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import q3.Category;
-import q3.ComponentBox;
+import app.core.Category;
+import app.core.ComponentBox;
 
 public class WordGeneratorDialog extends DialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	
@@ -142,7 +142,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			bookmarkMenu.getMenuInflater().inflate(MenuRes.selectionList, bookmarkMenu.getMenu());
 			bookmarkMenu.getMenu().add(IdRes.selectionGroup, -1, 1, StringRes.all);
 			for (Bookmark bookmark : (List<Bookmark>)bookmarks) {
-				bookmarkMenu.getMenu().add(IdRes.selectionGroup, bookmark.id, 1, bookmark.name);
+				bookmarkMenu.getMenu().add(IdRes.selectionGroup, bookmark.id, 1, bookmark.label);
 			}
 			bookmarkMenu.getMenu().setGroupCheckable(IdRes.selectionGroup, true, false);
 			bookmarkMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -290,7 +290,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			
 				List<String> texts= new ArrayList<String>();
 				for (Bookmark b : (List<Bookmark>)bookmarks)
-					if (selectedBookmarks.contains(b.id)) texts.add(b.name);
+					if (selectedBookmarks.contains(b.id)) texts.add(b.label);
 
 				if (texts.size()==0) bookmarkText.setText(StringRes.none);
 				else {

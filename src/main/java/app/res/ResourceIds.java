@@ -1,5 +1,7 @@
 package app.res;
 
+import com.bravolor.mainmodel.R;
+
 /**
  * The constants are ordered by name: lower-case A to Z, then upper-case A to Z, then the next
  * suffix (none, 0, 1, 2, 3, 4). Read in that order, the values rise strictly, so no two constants
@@ -378,4 +380,21 @@ public abstract class ResourceIds {
     public static final int resIdLowerX4 = 2132018401;
     public static final int resIdLowerY4 = 2132018402;
     public static final int resIdLowerZ4 = 2132018403;
+    /** String resources under the names the code uses (they point at R, unlike the numbers above). */
+    public static final int no_next_item = R.string.no_next_item;
+    public static final int no_previous_item = R.string.no_previous_item;
+    public static final int no_random_item = R.string.no_random_item;
+    public static final int ads_policy = R.string.ads_policy;
+    public static final int word_not_found = R.string.word_not_found;
+    public static final int language_not_supported = R.string.language_not_supported;
+    public static final int copy_format = R.string.copy_format;
+    public static final int copied = R.string.copied;
+    public static final int item_exists = R.string.item_exists;
+    public static final int edit_item = R.string.edit_item;
+    public static final int showAlways = R.string.show_always;
+    public static final int showOnce = R.string.show_once;
+    public static final int showSixTimes = R.string.show_six_times;
+    public static final int showNever = R.string.show_never;
+    public static final int displayOptionsTitle = R.string.display_options_title;
+    public static final int restartMessage = R.string.restart_message;
 }

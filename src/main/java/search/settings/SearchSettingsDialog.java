@@ -30,15 +30,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import bookmarks.Bookmark;
+import app.bookmark.Bookmark;
 
-import app.res.R;
+import com.bravolor.mainmodel.R;
 
 import analytics.Analytics;
 
-import model.Category;
-import model.ComponentBox;
-import model.Item;
+import app.core.Category;
+import app.core.ComponentBox;
 
 public class SearchSettingsDialog extends DialogFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
 {
@@ -172,9 +171,9 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         // categories stays null when categories are disabled. The category label and menu code
         // iterate over it, so they are only reached through the same preference check.
-        if(Prefs.isCategoriesEnabled(this.getContext()))
+        if(Prefs.isCategoryEnabled(this.getContext()))
         {
-            this.categories = this.database.getCategories(Category.current());
+            this.categories = this.database.getCategories(Category.getRoot());
         }
 
         // -1 stands for "all" in the selection lists
@@ -186,7 +185,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         this.selectedCategories = new ArrayList();
         this.selectedCategories.add(-1);
 
-        Analytics.logEvent(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.LAUNCH, this.getContext());
+        Analytics.log(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.LAUNCH, this.getContext());
 
         // Selections restored here replace the [-1] defaults from onCreate. Each list is cleared
         // only when its saved array is present, so a missing key keeps "all".
@@ -266,11 +265,11 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         // Each row is shown only when its preference enables it. The numbers passed to
         // isSectionEnabled are section keys that Prefs interprets.
         view.findViewById(R.id.N5).setVisibility(Prefs.isOptionRowVisible(this.getContext()) ? View.VISIBLE : View.GONE);
-        view.findViewById(R.id.I0).setVisibility(Prefs.isCategoriesEnabled(this.getContext()) ? View.VISIBLE : View.GONE);
-        this.bookmarkRow.setVisibility(Prefs.isSectionEnabled(this.getContext(), 3) ? View.VISIBLE : View.GONE);
-        this.bookmarkAnchor.setVisibility(Prefs.isSectionEnabled(this.getContext(), 5) ? View.VISIBLE : View.GONE);
-        this.historyAnchor.setVisibility(Prefs.isSectionEnabled(this.getContext(), 2) ? View.VISIBLE : View.GONE);
-        this.categoryRow.setVisibility(Prefs.isSectionEnabled(this.getContext(), 8) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.I0).setVisibility(Prefs.isCategoryEnabled(this.getContext()) ? View.VISIBLE : View.GONE);
+        this.bookmarkRow.setVisibility(Prefs.isEnabled(this.getContext(), 3) ? View.VISIBLE : View.GONE);
+        this.bookmarkAnchor.setVisibility(Prefs.isEnabled(this.getContext(), 5) ? View.VISIBLE : View.GONE);
+        this.historyAnchor.setVisibility(Prefs.isEnabled(this.getContext(), 2) ? View.VISIBLE : View.GONE);
+        this.categoryRow.setVisibility(Prefs.isEnabled(this.getContext(), 8) ? View.VISIBLE : View.GONE);
 
         // The listener is attached after the views are found but before loadSavedFilters and the
         // labels run.
@@ -290,7 +289,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         this.updateHistoryLabel();
         this.updateBookmarksLabel();
 
-        if(Prefs.isCategoriesEnabled(this.getContext()))
+        if(Prefs.isCategoryEnabled(this.getContext()))
         {
             this.updateCategoriesLabel();
         }
@@ -351,7 +350,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         if(this.listener != null) this.listener.onReset();
 
-        Analytics.logEvent(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.RESET, this.getContext());
+        Analytics.log(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.RESET, this.getContext());
 
         this.dismiss();
     }
@@ -364,7 +363,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         if(this.listener != null) this.listener.onSave();
 
-        Analytics.logEvent(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.SAVE, this.getContext());
+        Analytics.log(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.SAVE, this.getContext());
 
         this.dismiss();
     }
@@ -410,7 +409,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
                 Bookmark bookmark = (Bookmark) iterator.next();
                 // Bookmark ids become menu item ids. So they must not clash with -1, or with each
                 // other, for the selection logic to tell the items apart.
-                this.bookmarksMenu.getMenu().add(R.id.k0, bookmark.id, 1, bookmark.title);
+                this.bookmarksMenu.getMenu().add(R.id.k0, bookmark.id, 1, bookmark.label);
             }
 
             this.bookmarksMenu.getMenu().setGroupCheckable(R.id.k0, true, false);
@@ -502,7 +501,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
             while(iterator.hasNext())
             {
-                Item category = (Item) iterator.next();
+                Category category = (Category) iterator.next();
                 this.categoriesMenu.getMenu().add(R.id.k0, category.id, 1, category.name);
             }
 
@@ -668,7 +667,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
             if(this.selectedBookmarks.contains(bookmark.id))
             {
-                temp.add(bookmark.title);
+                temp.add(bookmark.label);
             }
         }
 
@@ -707,7 +706,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
         while(iterator.hasNext())
         {
-            Item category = (Item) iterator.next();
+            Category category = (Category) iterator.next();
 
             if(this.selectedCategories.contains(category.id))
             {
@@ -794,7 +793,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
      */
     public void cancel()
     {
-        Analytics.logEvent(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.CANCEL, this.getContext());
+        Analytics.log(Analytics.Screen.SEARCH_SETTINGS, Analytics.Event.CANCEL, this.getContext());
 
         super.dismiss();
     }

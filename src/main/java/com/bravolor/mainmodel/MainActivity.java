@@ -41,7 +41,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager2.widget.ViewPager2;
 
-import activityresult.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import adapters.PagesAdapter;
 
@@ -89,17 +89,17 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
 import common.MenuPage;
-import common.TaskBase;
+import app.util.TaskBase;
 
 import config.RemoteConfigHelper;
 
-import core.AnalyticsLogger;
-import core.BaseFragment;
-import core.Category;
-import core.ComponentBox;
-import core.Item;
-import core.LocaleContextWrapper;
-import core.LocaleHelper;
+import app.core.AnalyticsLogger;
+import app.core.BaseFragment;
+import app.core.Category;
+import app.core.ComponentBox;
+import app.core.Item;
+import app.core.LocaleContextWrapper;
+import app.core.LocaleHelper;
 
 import databinding.ActivityMainBinding;
 
@@ -128,7 +128,6 @@ import notes.NotesFragment;
 
 import rating.RateDialog;
 
-import resources.R;
 
 import screens.BooksFragment;
 import app.description.DescriptionFragment;
@@ -161,7 +160,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     private StorageReference storageRef;
     ActionBarDrawerToggle drawerToggle;
 
-    private final ResultLauncher signInLauncher = registerForActivityResult(new SignInContract(), result -> {
+    private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(new SignInContract(), result -> {
         handleSignInResult((SignInResult) result);
     });
 
@@ -520,10 +519,10 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     private void subscribeTopic(String topic) {
 
         // each topic is subscribed only once, the flag is stored after success
-        if (!(Boolean) Prefs.getValue(this, topic, Boolean.FALSE)) {
+        if (!(Boolean) Prefs.getPreference(this, topic, Boolean.FALSE)) {
             FirebaseMessaging.getInstance().subscribeToTopic(topic)
                     .addOnSuccessListener(result -> {
-                        Prefs.putValue(MainActivity.this, topic, Boolean.TRUE);
+                        Prefs.setPreference(MainActivity.this, topic, Boolean.TRUE);
                     });
         }
     }
@@ -652,17 +651,17 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
             @Override
             public void onNoClicked() {
-                Analytics.logEvent(Analytics.Screen.RATE_THIS_APP, Analytics.Event.NO, MainActivity.this);
+                Analytics.log(Analytics.Screen.RATE_THIS_APP, Analytics.Event.NO, MainActivity.this);
             }
 
             @Override
             public void onYesClicked() {
-                Analytics.logEvent(Analytics.Screen.RATE_THIS_APP, Analytics.Event.YES, MainActivity.this);
+                Analytics.log(Analytics.Screen.RATE_THIS_APP, Analytics.Event.YES, MainActivity.this);
             }
 
             @Override
             public void onCancelClicked() {
-                Analytics.logEvent(Analytics.Screen.RATE_THIS_APP, Analytics.Event.CANCEL, MainActivity.this);
+                Analytics.log(Analytics.Screen.RATE_THIS_APP, Analytics.Event.CANCEL, MainActivity.this);
             }
 
         });
@@ -673,7 +672,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         if (Helper.shouldShowRateDialog(this, 1, 5)) {
 
             if (RateDialog.shouldShow()) {
-                Analytics.logEvent(Analytics.Screen.RATE_THIS_APP, Analytics.Event.LAUNCH, this);
+                Analytics.log(Analytics.Screen.RATE_THIS_APP, Analytics.Event.LAUNCH, this);
             }
 
             try {
@@ -703,7 +702,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             return;
         }
 
-        WordDayDialog fragment = WordDayDialog.FACTORY.create2();
+        WordDayDialog fragment = WordDayDialog.FACTORY.create();
         fragment.getLifecycle().addObserver(this);
 
         if (!isFinishing()) {
@@ -815,7 +814,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         if (bundle != null && bundle.containsKey(Item.EXTRA_ITEM_ID)) {
             // The widget's item id extra is treated as the page index to open.
             int page = bundle.getInt(Item.EXTRA_ITEM_ID);
-            Analytics.logEvent(Analytics.Screen.PAGE_WIDGET, Analytics.Event.OPEN_WIDGET, this);
+            Analytics.log(Analytics.Screen.PAGE_WIDGET, Analytics.Event.OPEN_WIDGET, this);
             openPageFromWidget(page);
         }
         // The extras are removed and the intent is stored again, so a later recreation or delayed
@@ -871,7 +870,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
             }
 
-            Analytics.logEvent(Analytics.Screen.PAGE_REMINDER, Analytics.Event.OPEN_NOTIFICATION, this);
+            Analytics.log(Analytics.Screen.PAGE_REMINDER, Analytics.Event.OPEN_NOTIFICATION, this);
 
             openPageFromWidget(pageIndex);
         }
@@ -1332,7 +1331,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             return;
 
         // The fragment animates out first, and the back stack is popped only in the end callback.
-        description.fadeOutAndSlide(new AnimatorListenerAdapter() {
+        description.animateOut(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 try {
@@ -1769,7 +1768,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         AppLog.log("apppromote: 1: " + Helper.isAdFreeVersion());
 
-        PromoteDialog.Factory factory = PromoteDialog.FACTORY;
+        PromoteDialog.FACTORY factory = PromoteDialog.FACTORY;
 
         // Returns true whenever the factory allows the dialog, even if the activity is finishing
         // and nothing is shown.
@@ -2266,13 +2265,13 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 onMenuDonateSelected();
         } else if (id == R.id.im_support) {
             Helper.contactUs(this, "contact");
-            Analytics.logEvent(Analytics.Screen.MAIN, Analytics.Event.CONTACT, this);
+            Analytics.log(Analytics.Screen.MAIN, Analytics.Event.CONTACT, this);
         } else if (id == R.id.im_share_app) {
             Helper.shareApp(this, "Home");
-            Analytics.logEvent(Analytics.Screen.MAIN, Analytics.Event.SHARE_APP, this);
+            Analytics.log(Analytics.Screen.MAIN, Analytics.Event.SHARE_APP, this);
         } else if (id == R.id.im_rate) {
             Helper.rateApp(this);
-            Analytics.logEvent(Analytics.Screen.MAIN, Analytics.Event.RATE, this);
+            Analytics.log(Analytics.Screen.MAIN, Analytics.Event.RATE, this);
         } else if (id == R.id.im_help) {
             Helper.openHelp(this);
         } else if (id == R.id.im_appstore) {
@@ -2309,7 +2308,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         } else if (id == R.id.im_info) {
             showInfoSheet();
         } else if (id == R.id.im_word_of_the_day) {
-            WordDayDialog fragment = WordDayDialog.FACTORY.create2();
+            WordDayDialog fragment = WordDayDialog.FACTORY.create();
             fragment.getLifecycle().addObserver(this);
             if (!isFinishing()) {
                 try {

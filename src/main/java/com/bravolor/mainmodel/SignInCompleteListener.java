@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import resources.R;
+import com.bravolor.mainmodel.R;
 
 /**
  * Handles completion of the sign-out task and refreshes the drawer header of the given activity.

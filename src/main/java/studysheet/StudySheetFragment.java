@@ -1,0 +1,41 @@
+package studysheet;
+
+import android.os.Bundle;
+
+import com.bravolor.mainmodel.helper.DictionaryHelper;
+
+import java.util.List;
+
+import app.core.AnalyticsLogger;
+import common.ListPage;
+
+/** Page 8: every item of the dictionary, in dictionary order. */
+public class StudySheetFragment extends ListPage {
+
+    private static StudySheetFragment activeInstance;
+
+    public static void clearActiveInstance() {
+        activeInstance = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activeInstance = this;
+    }
+
+    @Override
+    protected List<Row> loadRows(DictionaryHelper db) {
+        return itemRows(db.getAllItems());
+    }
+
+    @Override
+    protected boolean isRefreshedBy(AnalyticsLogger event) {
+        return event instanceof AnalyticsLogger.ModulesChanged;
+    }
+
+    @Override
+    public int getNavigationId() {
+        return 8;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for a Firebase Cloud Storage reference (not available here); no member of it is called.
+package com.google.firebase.storage;
+
+public class StorageReference {
+
+    StorageReference() {
+    }
+}
