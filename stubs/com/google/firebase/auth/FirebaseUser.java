@@ -18,4 +18,8 @@ public class FirebaseUser {
     public String getEmail() {
         return email;
     }
+
+    public String getUid() {
+        return Integer.toHexString(email.hashCode());
+    }
 }
