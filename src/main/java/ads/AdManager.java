@@ -20,7 +20,7 @@ public class AdManager {
     private boolean bannerLoaded;
     private boolean bannerWanted;
 
-    AdManager(String providerName, Activity activity) {
+    protected AdManager(String providerName, Activity activity) {
         this.providerName = providerName;
         this.activity = activity;
     }

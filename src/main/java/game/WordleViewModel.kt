@@ -140,7 +140,8 @@ class WordleViewModel(private val data: WordleDataSource, private val deviceId: 
 
     fun isShareHintVisible(): Boolean = finished() && attempts.value.orEmpty().isNotEmpty()
 
-    fun itemIdAt(row: Int): Int? = attempts.value?.getOrNull(row)?.let { words[it.first] }
+    /** The dictionary item of the word in that row; null when the row is empty or the word has no item (id 0). */
+    fun itemIdAt(row: Int): Int? = attempts.value?.getOrNull(row)?.let { words[it.first] }?.takeIf { it > 0 }
 
     fun saveState() {
         if (target.isEmpty()) return

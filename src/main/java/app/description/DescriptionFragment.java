@@ -3134,6 +3134,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                                     selEnd
                             );
                     searchWord(selectedWord, item);
+                    // the selection locks the panel, so it ends before the word opens
+                    mode.finish();
                     // log action
                     Analytics.log(
                             Analytics.Screen.PAGE_DESCRIPTION,

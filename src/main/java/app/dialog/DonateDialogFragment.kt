@@ -211,7 +211,7 @@ class DonateDialogFragment : DialogFragment(),
                     else "$count " + it.getString(R.string.months_lower_case)
                 }
                 'D' -> {
-                    if (count == '1') " $count " + it.getString(R.string.day_lower_case)
+                    if (count == '1') "$count " + it.getString(R.string.day_lower_case)
                     else "$count " + it.getString(R.string.days_lower_case)
                 }
                 else -> it.getString(R.string.month)

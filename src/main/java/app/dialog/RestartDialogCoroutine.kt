@@ -15,8 +15,7 @@ fun DonateDialogFragment.showRestartDialog() {
         setMessage(ResourceIds.restartMessage)
         setPositiveButton(android.R.string.ok) { _, _ ->
             val i = Intent(context, MainActivity::class.java)
-            // CLEAR_TASK is set here without NEW_TASK.
-            i.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(i)
         }
     }.create().show()

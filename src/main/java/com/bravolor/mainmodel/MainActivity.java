@@ -673,6 +673,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
             if (RateDialog.shouldShow()) {
                 Analytics.log(Analytics.Screen.RATE_THIS_APP, Analytics.Event.LAUNCH, this);
+                appRateState.setDialogShown(true);
             }
 
             try {
@@ -1006,9 +1007,10 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         checkMenuItem(1);
         selectPage(1);
 
-        dispatchEvent(new AnalyticsLogger.CategorySelected(
+        // Posted so that it runs after the pager's layout has created the Search page's fragment.
+        binding.content.viewPager.post(() -> dispatchEvent(new AnalyticsLogger.CategorySelected(
                 getFallbackPage(),
-                category));
+                category)));
 
     }
 
@@ -1064,6 +1066,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                     .addToBackStack("desc_pop_stack");
 
             transaction.commit();
+            // the shown item is the current one for openPageWithTransition's duplicate check
+            currentPage = index;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance()
                     .recordException(e);

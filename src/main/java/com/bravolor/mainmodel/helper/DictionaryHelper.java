@@ -601,7 +601,7 @@ public class DictionaryHelper extends SQLiteOpenHelper {
 
     /** The items of a book (bookId -1: of every book), newest entry first. */
     public List<Item> getBookItems(int bookId) {
-        return items("JOIN (SELECT item_id, MAX(id) AS entry FROM book_items WHERE ? < 0 OR book_id = ?"
+        return items("JOIN (SELECT item_id, MAX(id) AS entry FROM book_items WHERE CAST(? AS INTEGER) < 0 OR book_id = ?"
                 + " GROUP BY item_id) x ON x.item_id = e.id ORDER BY x.entry DESC", bookId, bookId);
     }
 

@@ -161,7 +161,7 @@ public class WordGenerator {
                 for (Object book : all ? java.util.Collections.singletonList(-1) : list) {
                     int id = ((Number) book).intValue();
                     result.addAll(db.ids("SELECT x.item_id FROM (SELECT item_id, MAX(id) AS entry FROM book_items"
-                            + " WHERE ? < 0 OR book_id = ? GROUP BY item_id) x JOIN entries e ON e.id = x.item_id"
+                            + " WHERE CAST(? AS INTEGER) < 0 OR book_id = ? GROUP BY item_id) x JOIN entries e ON e.id = x.item_id"
                             + " ORDER BY x.entry DESC", id, id));
                 }
                 return result;

@@ -19,7 +19,7 @@ public class Manager {
     }
 
     public static synchronized Manager getInstance(Context context) {
-        if (instance == null) instance = new Manager(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new Manager(context);
         return instance;
     }
 
