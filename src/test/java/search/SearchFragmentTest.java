@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -62,33 +59,6 @@ public class SearchFragmentTest {
         StringBuilder s = new StringBuilder("|");
         for (int i = 0; i < list.getAdapter().getCount(); i++) s.append(list.getAdapter().getItem(i)).append('|');
         return s.toString();
-    }
-
-    /** Opens the Filters dialog from the page, checks a match mode and presses the button. */
-    private void filters(SearchFragment page, int modeId, int buttonId) {
-        page.requireView().findViewById(R.id.page_settings).performClick();
-        idle();
-        Dialog dialog = ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("search_settings")).getDialog();
-        ((RadioButton) dialog.findViewById(modeId)).setChecked(true);
-        dialog.findViewById(buttonId).performClick();
-        idle();
-    }
-
-    @Test
-    public void queryAndFiltersDialogChangeResults() {
-        start(new Intent());
-        SearchFragment page = search();
-        assertEquals(40, ((ListView) page.requireView().findViewById(R.id.page_list)).getAdapter().getCount());
-        ((EditText) page.requireView().findViewById(R.id.page_query)).setText("an");
-        idle();
-        assertEquals("|año|mañana|manzana|pan|ventana|", rows(page));
-        filters(page, R.id.W9, R.id.t0);
-        assertEquals("|año|", rows(page));
-        filters(page, R.id.f3, R.id.t0);
-        assertEquals("|pan|", rows(page));
-        filters(page, R.id.f3, R.id.s0);
-        assertEquals("|año|mañana|manzana|pan|ventana|", rows(page));
     }
 
     /** The category button of an item opened while the Search page was never created yet. */

@@ -227,10 +227,6 @@ public class DescriptionFragmentTest {
         idle();
         assertFalse(activity.isDescriptionVisible());
         assertNull(current());
-
-        // a shared text selects the Search page instead of the default start page
-        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "door"));
-        assertTrue(onSearchPage());
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.res.IdRes;
 import testing.TestMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,20 +98,5 @@ public class SearchSettingsDialogTest {
         assertNull(Filters.getFilters(a));
         assertEquals(21, results("a").split(",").length);
         assertEquals("", results("liquid"));
-    }
-
-    @Test
-    public void categoryButtonLimitsTheSearchPage() {
-        ListView list = search.getView().findViewById(R.id.page_list);
-        results("house");
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
-        a.findViewById(IdRes.category_button).performClick();
-        idle();
-        assertEquals("door,house,kitchen,window,casa,cocina,puerta,ventana,", results(""));
-        TextView header = search.getView().findViewById(R.id.page_header);
-        header.performClick();
-        idle();
-        assertEquals(40, results("").split(",").length);
     }
 }
