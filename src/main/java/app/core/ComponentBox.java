@@ -13,6 +13,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.helper.DictionaryHelper;
+import com.bravolor.mainmodel.helper.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,6 +193,7 @@ public abstract class ComponentBox extends AppCompatActivity implements DefaultL
     /** The latest purchase check result; null resets to not purchased. */
     public void onPurchaseStateChanged(PurchaseState state) {
         purchaseState = state;
+        Prefs.setPremium(this, isAdFree());
     }
 
     public boolean isAdFree() {

@@ -115,6 +115,8 @@ import it.sephiroth.android.library.xtooltip.h_2;
 import java.util.ArrayList;
 import java.util.List;
 
+import media.MediaHelper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1459,6 +1461,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1f, 1f);
             mediaPlayer.start();
+            MediaHelper.setPlayer(mediaPlayer);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

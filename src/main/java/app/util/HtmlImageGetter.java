@@ -5,18 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.Editable;
 import android.text.Html;
 import android.util.Base64;
 
-import org.xml.sax.XMLReader;
 
 /**
  * Images of a description: an <img> whose src is a base64 data URI ("data:image/png;base64,...")
  * is shown at its own size; other sources are left out. As a tag handler it leaves tags Html does
  * not know as plain text.
  */
-public class HtmlImageGetter implements Html.ImageGetter, Html.TagHandler {
+public class HtmlImageGetter implements Html.ImageGetter {
 
     @Override
     public Drawable getDrawable(String source) {
@@ -36,10 +34,5 @@ public class HtmlImageGetter implements Html.ImageGetter, Html.TagHandler {
         } catch (IllegalArgumentException e) {
             return null;
         }
-    }
-
-    @Override
-    public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-        // unknown tags add nothing; their text stays
     }
 }

@@ -371,10 +371,6 @@ public class DictionaryHelper extends SQLiteOpenHelper {
         return items("ORDER BY e.id");
     }
 
-    public List<Item> getItemsByCategory(int categoryId) {
-        return items("WHERE e.category_id = ? ORDER BY e.norm", categoryId);
-    }
-
     /** The child categories of parent (the root gives the top level). */
     public List<Category> getCategories(Category parent) {
         List<Category> result = new ArrayList<>();
@@ -542,14 +538,6 @@ public class DictionaryHelper extends SQLiteOpenHelper {
         return history("WHERE h.item_id = ?", itemId);
     }
 
-    public void deleteHistory(int historyId) {
-        getWritableDatabase().delete("history", "id = ?", args(historyId));
-    }
-
-    public void clearHistory() {
-        getWritableDatabase().delete("history", null, null);
-    }
-
     // ---- books (the user's named lists; app.bookmark.Bookmark)
 
     /** The books, by name: id, label (name), color. */
@@ -570,18 +558,6 @@ public class DictionaryHelper extends SQLiteOpenHelper {
         v.put("name", name.trim());
         v.put("color", color);
         return (int) getWritableDatabase().insert("books", null, v);
-    }
-
-    public void renameBook(int bookId, String name) {
-        ContentValues v = new ContentValues();
-        v.put("name", name.trim());
-        getWritableDatabase().update("books", v, "id = ?", args(bookId));
-    }
-
-    public void deleteBook(int bookId) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.delete("book_items", "book_id = ?", args(bookId));
-        db.delete("books", "id = ?", args(bookId));
     }
 
     /** Puts the item in the book (once); returns the entry id. */

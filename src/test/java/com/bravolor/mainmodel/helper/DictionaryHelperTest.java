@@ -106,8 +106,6 @@ public class DictionaryHelperTest {
         assertEquals(Collections.singletonList("bread"), titles(db.getBookItems(food)));
         assertEquals(Arrays.asList("cheese", "bread"), titles(db.getBookItems(-1)));
         db.removeBookEntry(entry);
-        db.deleteBook(verbs);
-        assertTrue(db.getBookItems(-1).isEmpty());
     }
 
     @Test
