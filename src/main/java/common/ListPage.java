@@ -99,6 +99,9 @@ public abstract class ListPage extends BaseFragment implements AdapterView.OnIte
         rows.clear();
         rows.addAll(loadRows(DictionaryHelper.getInstance(requireContext(), null)));
         adapter.notifyDataSetChanged();
+        // The empty view is not updated while the list is detached, so both are set here.
+        getView().findViewById(R.id.page_list).setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
+        getView().findViewById(R.id.page_empty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package search;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,6 +46,11 @@ public class SearchFragment extends ListPage implements SearchSettingsDialog.Set
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         searchBar.setVisibility(View.VISIBLE);
         queryBox = view.findViewById(R.id.page_query);
+        // A text shared to the app (MainActivity selects this page for it) is looked up here.
+        Intent intent = requireActivity().getIntent();
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && "text/plain".equals(intent.getType())
+                && intent.getStringExtra(Intent.EXTRA_TEXT) != null)
+            queryBox.setText(intent.getStringExtra(Intent.EXTRA_TEXT));
         queryBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

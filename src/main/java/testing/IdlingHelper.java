@@ -8,8 +8,4 @@ public class IdlingHelper {
     public static void setIdleState(boolean value) {
         idle = value;
     }
-
-    public static boolean isIdle() {
-        return idle;
-    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,8 +95,12 @@ public class ListPageTest {
         activity.addBookmark(5, -1);
         assertEquals("|bread|", rows(favorites));
         ListPage notes = open("Notes");
+        assertEquals(View.VISIBLE, notes.requireView().findViewById(R.id.page_empty).getVisibility());
+        open("Study sheet"); // the note arrives while the Notes list is off screen
         activity.dispatchEvent(new AnalyticsLogger.NoteAddedEvent(-1, new Note(6, 0, "drink it")));
+        assertEquals(notes, open("Notes"));
         assertEquals("|water|", rows(notes));
+        assertEquals(View.GONE, notes.requireView().findViewById(R.id.page_empty).getVisibility());
         assertEquals("drink it", ((ListPage.Row) ((ListView) notes.requireView().findViewById(R.id.page_list))
                 .getAdapter().getItem(0)).subtitle.toString());
     }

@@ -14,10 +14,6 @@ public class Bookmark {
     public String note;
     private final boolean entryKey;
 
-    public Bookmark() {
-        entryKey = false;
-    }
-
     public Bookmark(int id) {
         this.id = id;
         entryKey = false;

@@ -129,14 +129,19 @@ public abstract class ComponentBox extends AppCompatActivity implements DefaultL
         dispatchEvent(new AnalyticsLogger.BookmarkAdded(sourceId, item));
     }
 
-    /** Shows the given item again in the description panel, in place and without a slide. */
+    /**
+     * Shows the given item again in the description panel, in place and without a slide: the new
+     * fragment takes the current one's back-stack entry, so closing the panel leaves none behind.
+     */
     public void reloadItem(int itemId) {
         FragmentManager fm = getSupportFragmentManager();
         Fragment current = fm.findFragmentByTag(DESCRIPTION_TAG);
         if (current == null || current.getId() == 0 || fm.isStateSaved())
             return;
+        fm.popBackStack();
         fm.beginTransaction()
                 .replace(current.getId(), DescriptionFragment.newInstance(itemId), DESCRIPTION_TAG)
+                .addToBackStack("desc_pop_stack")
                 .commit();
     }
 

@@ -35,9 +35,6 @@ public class Item {
     /** The books (Bookmark) this item is in; null when not read. */
     public List<Bookmark> bookmarks;
 
-    public Item() {
-    }
-
     public Item(int id, String title) {
         this.id = id;
         this.title = title;

@@ -3136,9 +3136,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                                     selStart,
                                     selEnd
                             );
-                    searchWord(selectedWord, item);
                     // the selection locks the panel, so it ends before the word opens
                     mode.finish();
+                    searchWord(selectedWord, item);
                     // log action
                     Analytics.log(
                             Analytics.Screen.PAGE_DESCRIPTION,

@@ -70,6 +70,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
      * rebuilt too.
      */
     private fun loadGame(currentLength: Int, locale: Int) {
+        resetTimers()
 
         lifecycleScope.launch {
 
@@ -765,7 +766,6 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
                 }
 
                 is Effect.GameFinished -> {
-                    resetTimers()
                     if (effect.won) {
                         showNewGameDialog()
                     } else {

@@ -74,9 +74,8 @@ class PromoteDialog : DialogFragment() {
                 AppLog.log(
                     "mira: show count 2: $showCount app_promote_${item.uid ?: "0"}_${DeviceId().get()}"
                 )
-                // The check is strictly greater than, so a limit of 3 still passes at counts 0
-                // through 3, which is four showings.
-                if (showCount > showTimes) return null
+                // A limit of 3 passes at counts 0 through 2, which is three showings.
+                if (showCount >= showTimes) return null
             }
 
             val objects = AppListProvider.getInstance(context).getApps()

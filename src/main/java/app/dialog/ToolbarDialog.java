@@ -13,15 +13,14 @@ import androidx.fragment.app.DialogFragment;
 import com.bravolor.mainmodel.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.core.MenuItems;
 import app.core.ToolbarItem;
 
 /**
- * The description toolbar's entries in their order: a check shows an entry in the toolbar, Up and
- * Down move it. Save keeps the setup, Reset goes back to the default one.
+ * The description toolbar's entries in their order: a check shows an entry in the toolbar. Save
+ * keeps the setup, Reset goes back to the default one.
  */
 public class ToolbarDialog extends DialogFragment {
 
@@ -73,26 +72,13 @@ public class ToolbarDialog extends DialogFragment {
     }
 
     private void showRows() {
-        rows.removeAllViews();
-        for (int i = 0; i < items.size(); i++) {
-            ToolbarItem item = items.get(i);
-            int position = i;
+        for (ToolbarItem item : items) {
             View row = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_toolbar_row, rows, false);
             CheckBox check = row.findViewById(R.id.toolbar_check);
             check.setText(item.getLabel(requireContext()));
             check.setChecked(item.isEnabled());
             check.setOnCheckedChangeListener((b, checked) -> item.setEnabled(checked));
-            row.findViewById(R.id.toolbar_up).setOnClickListener(v -> move(position, position - 1));
-            row.findViewById(R.id.toolbar_down).setOnClickListener(v -> move(position, position + 1));
             rows.addView(row);
         }
-    }
-
-    private void move(int from, int to) {
-        if (to < 0 || to >= items.size()) {
-            return;
-        }
-        Collections.swap(items, from, to);
-        showRows();
     }
 }

@@ -216,11 +216,16 @@ class WordDayDialog : DialogFragment() {
     }
 
     /**
-     * The chosen word id is stored per device, so the same word returns until that key is reset.
-     * Id 0 means none has been chosen yet.
+     * The chosen word id is stored per device, so the same word returns for the rest of the day;
+     * a new day resets it, and that day's word is picked. Id 0 means none has been chosen yet.
      */
     private fun loadOrCreateWord(): Item? {
 
+        val day = (System.currentTimeMillis() / 86_400_000L).toInt()
+        if (Prefs.getInt(context, "wd_" + DeviceId().get() + "_day", 0) != day) {
+            Prefs.putInt(context, "wd_" + DeviceId().get() + "_day", day)
+            Prefs.putInt(context, "wd_" + DeviceId().get() + "_id", 0)
+        }
         var id = Prefs.getInt(context, "wd_" + DeviceId().get() + "_id", 0)
 
         return if (id > 0) {

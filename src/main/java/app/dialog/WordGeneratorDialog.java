@@ -363,8 +363,11 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			else if (t== 1) {
 				if (Prefs.isCategoryEnabled(getContext())) {
 					categoryCheck.setChecked(true);
-					// The stored category is cleared once it has been used to preselect the
-					// category box.
+					// The stored category preselects the category box, then it is cleared.
+					if (Prefs.getLastItemId(getContext())>-1) {
+						selectedCategories.clear();
+						selectedCategories.add(Prefs.getLastItemId(getContext()));
+					}
 					Prefs.clearLastCategory(getContext());
 				}
 				else {

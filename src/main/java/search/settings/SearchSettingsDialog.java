@@ -23,7 +23,7 @@ import com.bravolor.mainmodel.helper.SearchFilter.FilterType;
 import com.bravolor.mainmodel.helper.SearchFilter.Filters;
 import com.bravolor.mainmodel.helper.SearchFilter.Filters.MatchMode;
 import com.bravolor.mainmodel.helper.SearchFilter.FlagFilter;
-import com.bravolor.mainmodel.helper.SearchFilter.HistoryRange;
+import com.bravolor.mainmodel.helper.WordGenerator.HistoryRange;
 import com.bravolor.mainmodel.helper.SearchFilter.MatchFilter;
 
 import java.util.ArrayList;
@@ -263,7 +263,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         view.findViewById(R.id.s0).setOnClickListener(this);
 
         // Each row is shown only when its preference enables it. The numbers passed to
-        // isSectionEnabled are section keys that Prefs interprets.
+        // isEnabled are section keys that Prefs interprets.
         view.findViewById(R.id.N5).setVisibility(Prefs.isOptionRowVisible(this.getContext()) ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.I0).setVisibility(Prefs.isCategoryEnabled(this.getContext()) ? View.VISIBLE : View.GONE);
         this.bookmarkRow.setVisibility(Prefs.isEnabled(this.getContext(), 3) ? View.VISIBLE : View.GONE);

@@ -20,12 +20,14 @@ import android.text.style.ImageSpan;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -187,8 +189,9 @@ public class DescriptionFragmentTest {
         View v = f.requireView();
         assertTrue(activity.isDescriptionVisible());
         assertEquals("window", text(v, R.id.title_text));
-        assertTrue(text(v, R.id.description_text).contains("An opening in a wall"));
+        assertTrue(text(v, R.id.description_text).contains("Abertura en la pared"));
         assertEquals("Home", text(v, R.id.category_text));
+        assertNotNull(((ImageView) v.findViewById(R.id.ads_icon)).getDrawable());
         assertEquals(View.VISIBLE, v.findViewById(R.id.category_button).getVisibility());
 
         // a link to another item opens it
@@ -254,7 +257,7 @@ public class DescriptionFragmentTest {
         assertNotNull(DictionaryHelper.getInstance(activity).getNote(3));
 
         tap(4);
-        assertTrue(shared().startsWith("window\nHome\n\nnoun"));
+        assertTrue(shared().startsWith("window\nHome\n\nsustantivo"));
 
         float size = f.descriptionText.getTextSize();
         tap(12);
@@ -340,6 +343,20 @@ public class DescriptionFragmentTest {
         tap(6);
         tap(6);
         assertNotEquals(1, current().item.id);
+
+        // an edit reloads the item in place: closing the panel leaves no description behind
+        open(34);
+        tap(9);
+        tap(10);
+        save(dialog("show_edit_manager"));
+        activity.onBackPressed();
+        idle();
+        assertEquals(34, current().item.id);
+        activity.onBackPressed();
+        idle();
+        assertFalse(activity.isDescriptionVisible());
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof DescriptionFragment);
     }
 
     @Test
@@ -359,15 +376,16 @@ public class DescriptionFragmentTest {
         voices("es-ES");
         popup(7);
         assertEquals(f.descriptionText.getText().toString(), spoken());
+        assertEquals("es", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
     }
 
     @Test
     public void selectionAddShareSearchAndSpeak() {
         open(3);
-        select("glass", R.id.action_add);
+        select("cristal", R.id.action_add);
         save(dialog("show_add_manager"));
         DictionaryHelper db = DictionaryHelper.getInstance(activity);
-        Item added = db.findItem("glass", false, false);
+        Item added = db.findItem("cristal", false, false);
         assertTrue(db.isFavorite(added.id));
 
         // a word already in the dictionary is offered for editing instead
@@ -379,20 +397,21 @@ public class DescriptionFragmentTest {
         assertEquals("door", ((EditText) dialog("edit_dialog").findViewById(R.id.edit_title)).getText().toString());
         dialog("edit_dialog").dismiss();
 
-        select("glass", R.id.action_share);
-        assertEquals("glass", shared());
+        select("cristal", R.id.action_share);
+        assertEquals("cristal", shared());
 
         voices("en-US", "es-ES");
-        select("glass", R.id.action_speak_first);
-        assertEquals("glass", spoken());
-        select("light", R.id.action_speak_second);
-        assertEquals("light", spoken());
+        select("door", R.id.action_speak_first);
+        assertEquals("door", spoken());
+        select("luz", R.id.action_speak_second);
+        assertEquals("luz", spoken());
         assertEquals("es", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
 
-        select("wall", R.id.action_search);
+        select("pared", R.id.action_search);
         assertEquals(activity.getString(R.string.word_not_found), ShadowToast.getTextOfLatestToast());
         select("door", R.id.action_search);
         assertEquals("door", current().item.title);
+        assertFalse(activity.isDescriptionLocked());
 
         // a part of a word offers the items it starts
         select("puert", R.id.action_search);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,11 @@ public class WordleFragmentTest {
         openGamePage(controller.get());
         assertEquals("How to play", text(R.id.dialog_title));
         click(R.id.dialog_close);
+        // Every key row lies inside the window.
+        View enter = key(page.findViewById(R.id.keyboard_container), ENTER);
+        int[] at = new int[2];
+        enter.getLocationInWindow(at);
+        assertTrue(at[1] + enter.getHeight() <= enter.getRootView().getHeight());
 
         type("HOUS" + ENTER);
         assertEquals("Not enough letters", ShadowToast.getTextOfLatestToast());
@@ -83,6 +90,28 @@ public class WordleFragmentTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("The ad is not ready yet. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page.findViewById(R.id.button_watch_ad).getVisibility());
+
+        // The header counts down to the next game for the finished game, and shows 00:00:00 for an open one.
+        String left = text(R.id.countdown_text);
+        assertTrue(left.matches("\\d\\d:\\d\\d:\\d\\d") && !left.equals("00:00:00"));
+        click(R.id.dialog_close);
+        chooseLength("6 letters");
+        assertEquals("00:00:00", text(R.id.countdown_text));
+        chooseLength("5 letters");
+        assertTrue(!text(R.id.countdown_text).equals("00:00:00"));
+    }
+
+    private void chooseLength(String title) throws InterruptedException {
+        click(R.id.settings_button);
+        click(R.id.button_difficulty_level);
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++)
+            if (title.equals(menu.getAdapter().getItem(i).toString())) menu.performItemClick(null, i, i);
+        click(R.id.button_save);
+        for (int i = 0; i < 500 && !text(R.id.title_text).startsWith(title); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     private void openGamePage(MainActivity activity) throws InterruptedException {

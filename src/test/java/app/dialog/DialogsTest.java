@@ -137,8 +137,14 @@ public class DialogsTest {
         assertNull(frag("word_of_the_day"));
         start();
         assertNull(frag("word_of_the_day"));
+        // a new day: yesterday's stored word gives way to the word picked for today
+        String device = new DeviceId().get();
+        Prefs.putInt(a, "wd_" + device + "_day", Prefs.getInt(a, "wd_" + device + "_day", 0) - 1);
+        Prefs.putInt(a, "wd_" + device + "_id", d.getWord().id % 40 + 1);
         drawer(R.id.im_word_of_the_day);
-        assertNotNull("the drawer entry always shows it", frag("word_of_the_day"));
+        d = frag("word_of_the_day");
+        assertNotNull("the drawer entry always shows it", d);
+        assertEquals(DictionaryHelper.getInstance(a, null).getWordOfDay(device, a).id, d.getWord().id);
     }
 
     @Test
@@ -184,7 +190,7 @@ public class DialogsTest {
         assertTrue(a.isFinishing());
 
         // the exit entry allows two showings per device (its show count is kept under its uid)
-        Prefs.putInt(a, "app_promote_exit1_" + new DeviceId().get(), 10);
+        Prefs.putInt(a, "app_promote_exit1_" + new DeviceId().get(), 2);
         assertFalse(PromoteDialog.FACTORY.shouldShow(a, 0));
         assertTrue(PromoteDialog.FACTORY.shouldShow(a, 1));
     }
@@ -311,5 +317,26 @@ public class DialogsTest {
         r = root(frag("word_generator_manager"));
         assertTrue(((CheckBox) r.findViewById(R.id.check_favorite)).isChecked());
         assertFalse(((CheckBox) r.findViewById(R.id.check_all)).isChecked());
+    }
+
+    @Test
+    public void wordGeneratorFromACategoryItemKeepsItsCategory() {
+        start();
+        dismissDialogs();
+        open("water");
+        a.findViewById(R.id.category_button).performClick();
+        idle();
+        ListView food = frag("f1").getView().findViewById(R.id.page_list);
+        food.performItemClick(food.getChildAt(0), 0, 0); // water, opened from the category Food
+        idle();
+        tool(8).performLongClick();
+        idle();
+        View r = root(frag("word_generator_manager"));
+        assertTrue(((CheckBox) r.findViewById(R.id.check_category)).isChecked());
+        assertEquals("Food", ((TextView) r.findViewById(R.id.text_category)).getText().toString());
+        r.findViewById(R.id.button_save).performClick();
+        idle();
+        assertEquals(Collections.singletonList(2),
+                ((WordGenerator.ListFilter) WordGenerator.filters.get(0)).items);
     }
 }

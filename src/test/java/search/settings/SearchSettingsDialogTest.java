@@ -45,10 +45,7 @@ public class SearchSettingsDialogTest {
     }
 
     static void idle() {
-        for (int i = 0; i < 6; i++) {
-            shadowOf(getMainLooper()).idle();
-            try { Thread.sleep(40); } catch (InterruptedException e) { }
-        }
+        shadowOf(getMainLooper()).idle();
     }
 
     String results(String query) {
@@ -69,7 +66,7 @@ public class SearchSettingsDialogTest {
 
     @Test
     public void settingsFromTheSearchPageFilterItsResults() {
-        assertEquals(21, results("a").split(",").length);
+        assertEquals("starts with", "apple,agua,amigo,año,árbol,", results("a"));
         View r = openSettings();
         r.findViewById(R.id.f3).performClick(); // ends with
         r.findViewById(R.id.t0).performClick(); // save
@@ -89,14 +86,14 @@ public class SearchSettingsDialogTest {
         ((CheckBox) r.findViewById(R.id.M4)).setChecked(true); // descriptions too
         r.findViewById(R.id.t0).performClick();
         idle();
-        assertEquals("water,", results("liquid"));
+        assertEquals("agua,", results("liquid"));
 
         // reset clears them
         r = openSettings();
         r.findViewById(R.id.s0).performClick();
         idle();
         assertNull(Filters.getFilters(a));
-        assertEquals(21, results("a").split(",").length);
+        assertEquals("starts with", "apple,agua,amigo,año,árbol,", results("a"));
         assertEquals("", results("liquid"));
     }
 }

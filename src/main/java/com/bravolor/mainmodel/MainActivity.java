@@ -128,7 +128,6 @@ import notes.NotesFragment;
 
 import rating.RateDialog;
 
-
 import screens.BooksFragment;
 import app.description.DescriptionFragment;
 import app.description.HistoryFragment;

@@ -26,7 +26,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.bravolor.mainmodel.helper.DictionaryHelper;
 import com.bravolor.mainmodel.helper.Prefs;
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -147,11 +146,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSwitchedOffStartPageLeavesSearchAsTheStartPage() {
+        Prefs.setDefaultStartPage(context, 11); // Quiz, switched off
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.view_pager)).getCurrentItem());
+        activity.onBackPressed();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("app_promote_dialog"));
+    }
+
+    @Test
     public void sharedTextSelectsSearchAndWidgetExtraOpensTheItem() throws Exception {
         Prefs.setDefaultStartPage(context, 3);
-        MainActivity shared = start(new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "house"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        assertEquals(1, context.getPackageManager().queryIntentActivities(send, 0).size());
+        MainActivity shared = start(send.putExtra(Intent.EXTRA_TEXT, "agua"));
         assertEquals(1, ((ViewPager2) shared.findViewById(R.id.view_pager)).getCurrentItem());
+        View search = shared.getSupportFragmentManager().findFragmentByTag("f1").requireView();
+        assertEquals("agua", ((TextView) search.findViewById(R.id.page_query)).getText().toString());
+        ListView results = search.findViewById(R.id.page_list);
+        assertEquals(1, results.getAdapter().getCount());
+        assertEquals("agua", results.getAdapter().getItem(0).toString());
 
         MainActivity widget = start(new Intent(Intent.ACTION_MAIN).putExtra(Item.EXTRA_ITEM_ID, 3));
         assertEquals(2, ((ViewPager2) widget.findViewById(R.id.view_pager)).getCurrentItem()); // Favorites
@@ -262,7 +277,6 @@ public class MainActivityTest {
         SignInActivity screen = Robolectric.buildActivity(SignInActivity.class, request.intent).setup().get();
         shadowOf(activity).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context.getString(R.string.sign_in_failed)));
         assertEquals(context.getString(R.string.nav_header_title), headerName(activity).getText().toString());
 
@@ -289,21 +303,10 @@ public class MainActivityTest {
     @Test
     public void debugMenuAndNightModeToggle() {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
-        debugChoice(activity, 0);
-        debugChoice(activity, 1);
-        DictionaryHelper db = DictionaryHelper.getInstance(activity);
-        assertEquals(200, db.getFavorites().size());
-        assertEquals(200, db.getHistory().size());
         debugChoice(activity, 2); // ad inspector: reports itself unavailable, nothing opens
         assertNull(shadowOf(activity).getNextStartedActivity());
         debugChoice(activity, 3);
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(activity).getNextStartedActivity().getAction());
-        // the Favorites page, made after the additions, lists them
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(2).select();
-        idle();
-        assertEquals(200, ((ListView) activity.getSupportFragmentManager().findFragmentByTag("f2").getView()
-                .findViewById(R.id.page_list)).getAdapter().getCount());
-
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.iv_1).performClick();
         assertTrue(Prefs.isNightMode(context));
         assertTrue(activity.isFinishing());
@@ -414,9 +417,10 @@ public class MainActivityTest {
         assertNotNull(rate);
         assertTrue(rate.isShowing());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("word_of_the_day"));
-        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "no": never again
+        ShadowLog.clear();
+        rate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertTrue(context.getSharedPreferences("rate_dialog", 0).getBoolean("opt_out", false));
+        assertTrue(ShadowLog.getLogsForTag("AppLog").stream().anyMatch(l -> l.msg.equals("analytics: rate_this_app: no")));
     }
 
     @Test

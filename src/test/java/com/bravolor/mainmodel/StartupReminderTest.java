@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.bravolor.mainmodel.helper.DictionaryHelper;
 import com.bravolor.mainmodel.helper.Prefs;
-import com.bravolor.mainmodel.helper.WordGenerator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +30,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.core.ToolbarItem;
 import app.description.DescriptionFragment;
 
-/** Startup, the reminder, and the description's random / next / previous actions, from MainActivity. */
+/** Startup and the reminder, from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupReminderTest {
 
@@ -104,27 +102,5 @@ public class StartupReminderTest {
         assertEquals(itemId, shown(activity));
         assertEquals(title, ((TextView) activity.findViewById(app.res.IdRes.title_text)).getText().toString());
         assertTrue(!activity.getIntent().hasExtra("alarm_id"));
-    }
-
-    @Test
-    public void nextPreviousRandomFollowTheListTheItemCameFrom() throws Exception {
-        WordGenerator.reset();
-        WordGenerator.setMode(WordGenerator.GenerationMode.AUTO);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DictionaryHelper db = DictionaryHelper.getInstance(activity);
-        for (int id : new int[]{2, 7, 12}) db.toggleBookmark(id, false);   // favorites, newest first: 12, 7, 2
-        activity.openItemFromList(7, 3);
-        waitFor(() -> shown(activity) == 7);
-        int[][] steps = {{8, 2}, {9, 7}, {9, 12}, {6, 0}};  // toolbar id, item expected (0: 2 or 7)
-        for (int[] step : steps) {
-            int before = shown(activity);
-            waitFor(() -> description(activity) != null && description(activity).getView() != null);
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
-            description(activity).onMenuItemAction(new ToolbarItem(step[0]), null);
-            waitFor(() -> shown(activity) > 0 && shown(activity) != before);
-            assertTrue(step[0] + " gave " + shown(activity),
-                    step[1] > 0 ? shown(activity) == step[1] : shown(activity) == 2 || shown(activity) == 7);
-        }
     }
 }

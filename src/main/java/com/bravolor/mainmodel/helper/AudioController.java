@@ -31,10 +31,6 @@ public class AudioController extends ToolbarItem {
         active = downloaded;
     }
 
-    public boolean isDownloaded() {
-        return active;
-    }
-
     /** Deletes the offline copy when isDownloaded, else saves one; reports on the main thread. */
     public void toggleDownload(boolean isDownloaded, int itemId, Context context, Callback callback) {
         if (context == null) return;

@@ -327,13 +327,13 @@ public class DictionaryHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The Search page's query: titles containing the query (a MatchFilter makes it start or end
-     * with it; a FlagFilter that is on searches the descriptions too), in one category when
+     * The Search page's query: titles starting with the query (a MatchFilter ending with it makes
+     * them end with it; a FlagFilter that is on searches the descriptions too), in one category when
      * categoryId > 0. An empty query lists every item.
      */
     public List<Item> search(String query, int categoryId, List<SearchFilter.FilterKey> filters) {
         String norm = like(Helper.normalizeWord(query, context));
-        String pattern = "%" + norm + "%";
+        String pattern = norm + "%";
         boolean fullText = false;
         if (filters != null) {
             for (SearchFilter.FilterKey f : filters) {

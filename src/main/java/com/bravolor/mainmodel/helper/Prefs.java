@@ -110,8 +110,12 @@ public class Prefs {
         return getInt(context, "page_order_" + pageId, def);
     }
 
+    /** The stored start page, or Search (1) when that page is switched off (16 stands for 10, 12 and 17). */
     public static int getDefaultStartPage(Context context) {
-        return getInt(context, "default_start_page", 1);
+        int page = getInt(context, "default_start_page", 1);
+        boolean on = page == 16 ? isPageEnabled(context, 10) || isPageEnabled(context, 12) || isPageEnabled(context, 17)
+                : isPageEnabled(context, page) && (page != 15 || isMeaningsEnabled(context));
+        return on ? page : 1;
     }
 
     public static void setDefaultStartPage(Context context, int pageId) {

@@ -13,8 +13,6 @@ public class SearchFilter {
 
     public enum FilterType { FILTER, FLAG }
 
-    public enum HistoryRange { HOUR, DAY, WEEK, MONTH, ALL }
-
     /** A filter, equal to any other filter of the same type whatever its class. */
     public static class FilterKey {
         public final FilterType type;
@@ -34,7 +32,7 @@ public class SearchFilter {
         }
     }
 
-    /** Match the query at the start or the end of the title (otherwise anywhere). */
+    /** Match the query at the start or the end of the title (at the start when none is set). */
     public static class MatchFilter extends FilterKey {
         public Filters.MatchMode mode;
 

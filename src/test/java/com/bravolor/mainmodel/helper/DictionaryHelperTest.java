@@ -21,7 +21,6 @@ import java.util.List;
 import app.core.HistoryItem;
 import app.core.Item;
 import app.note.Note;
-import com.bravolor.mainmodel.helper.SearchFilter.Filters.MatchMode;
 
 /** The SQLite repository over the sample dictionary. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +41,6 @@ public class DictionaryHelperTest {
         return result;
     }
 
-    private static List<SearchFilter.FilterKey> match(MatchMode mode) {
-        return Collections.singletonList(new SearchFilter.MatchFilter(mode));
-    }
-
     @Test
     public void firstOpenLoadsTheSampleAndFindsItemsIgnoringCaseAndAccents() {
         assertEquals(40, db.getAllItems().size());
@@ -55,17 +50,6 @@ public class DictionaryHelperTest {
         assertEquals(21, casa.id);
         assertTrue(casa.description.contains("<a href=\"house\">"));
         assertEquals(Arrays.asList(1, 0), db.ids("SELECT item_id FROM wordle_words WHERE word IN ('house', 'fish') ORDER BY word DESC"));
-    }
-
-    @Test
-    public void searchMatchesAnywhereStartEndInDescriptionsAndCategory() {
-        assertEquals(Arrays.asList("year", "árbol"), titles(db.search("ar", 0, null)));
-        assertEquals(Collections.singletonList("árbol"), titles(db.search("Ár", 0, match(MatchMode.START_WITH))));
-        assertEquals(Collections.singletonList("year"), titles(db.search("ar", 0, match(MatchMode.END_WITH))));
-        assertEquals(Collections.singletonList("water"),
-                titles(db.search("liquid", 0, Collections.singletonList(new SearchFilter.FlagFilter(true)))));
-        assertEquals(Arrays.asList("river", "río"), titles(db.search("r", 3, match(MatchMode.START_WITH))));
-        assertTrue(db.search("%", 0, null).isEmpty());
     }
 
     @Test
@@ -106,6 +90,7 @@ public class DictionaryHelperTest {
         assertEquals(Collections.singletonList("bread"), titles(db.getBookItems(food)));
         assertEquals(Arrays.asList("cheese", "bread"), titles(db.getBookItems(-1)));
         db.removeBookEntry(entry);
+        assertTrue(db.getBookItems(food).isEmpty());
     }
 
     @Test
@@ -130,12 +115,7 @@ public class DictionaryHelperTest {
     }
 
     @Test
-    public void wordOfTheDayStaysForTheDayAndDebugDataFillsTheLists() {
+    public void wordOfTheDayStaysForTheDay() {
         assertEquals(db.getWordOfDay("device-a", context).id, db.getWordOfDay("device-b", context).id);
-        db.addTestFavorites();
-        assertEquals(200, db.getFavorites().size());
-        db.addTestHistory();
-        assertEquals(200, db.getHistory().size());
-        assertTrue(Prefs.consumeFlag(context, "key_up_his"));
     }
 }

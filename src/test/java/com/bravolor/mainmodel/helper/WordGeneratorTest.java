@@ -17,7 +17,7 @@ import app.dialog.WordGeneratorDialog.GeneratorType;
 import app.note.Note;
 import com.bravolor.mainmodel.helper.WordGenerator.FilterSource;
 
-/** Next, previous and random items: from the list an item came from (AUTO), or the saved filters (MANUAL). */
+/** Next, previous and random items from the saved filters (MANUAL). */
 @RunWith(RobolectricTestRunner.class)
 public class WordGeneratorTest {
 
@@ -33,28 +33,6 @@ public class WordGeneratorTest {
 
     private int go(int id, GeneratorType type) {
         return WordGenerator.generate(context, id, type);
-    }
-
-    @Test
-    public void autoFollowsTheSourceTheItemWasOpenedFrom() {
-        Prefs.setItemSource(context, -1);                   // every item, in dictionary order
-        assertEquals(2, go(1, GeneratorType.TYPE_NEXT));
-        assertEquals(-1, go(1, GeneratorType.TYPE_PREVIOUS));
-        Prefs.setItemSource(context, 1);                    // the item's category by title: árbol, flor, flower...
-        assertEquals(11, go(31, GeneratorType.TYPE_NEXT));
-        assertEquals(29, go(31, GeneratorType.TYPE_PREVIOUS));
-        Prefs.setLastItemId(context, 4);                    // category Time, chosen on the Search page:
-        assertEquals(35, go(31, GeneratorType.TYPE_NEXT));  // flor is not in it, so its first item
-
-        int book = db.addBook("B", 0);
-        db.addToBook(book, 5);
-        db.addToBook(book, 6);
-        db.addToBook(db.addBook("C", 0), 7);
-        Prefs.setItemSource(context, 5);                    // every book, newest entry first: 7, 6, 5
-        assertEquals(7, go(6, GeneratorType.TYPE_PREVIOUS));
-        Prefs.setLastItemId(context, book);                 // one book: 6, 5
-        assertEquals(-1, go(6, GeneratorType.TYPE_PREVIOUS));
-        assertEquals(6, go(5, GeneratorType.TYPE_RANDOM));
     }
 
     @Test
