@@ -51,6 +51,10 @@ public abstract class ListPage extends BaseFragment implements AdapterView.OnIte
     private final List<Row> rows = new ArrayList<>();
     private ArrayAdapter<Row> adapter;
 
+    /** MainActivity calls it for each page when it is destroyed; the pages keep no static instance. */
+    public static void clearActiveInstance() {
+    }
+
     /** The rows to show now. */
     protected abstract List<Row> loadRows(DictionaryHelper db);
 

@@ -1,7 +1,5 @@
 package favorites;
 
-import android.os.Bundle;
-
 import com.bravolor.mainmodel.helper.DictionaryHelper;
 
 import java.util.List;
@@ -11,18 +9,6 @@ import common.ListPage;
 
 /** Page 3: the favorite items, newest first. */
 public class FavoritesFragment extends ListPage {
-
-    private static FavoritesFragment activeInstance;
-
-    public static void clearActiveInstance() {
-        activeInstance = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        activeInstance = this;
-    }
 
     @Override
     protected List<Row> loadRows(DictionaryHelper db) {

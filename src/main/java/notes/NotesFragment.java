@@ -1,7 +1,5 @@
 package notes;
 
-import android.os.Bundle;
-
 import com.bravolor.mainmodel.helper.DictionaryHelper;
 
 import java.util.ArrayList;
@@ -13,18 +11,6 @@ import common.ListPage;
 
 /** Page 5: the items with a note, newest note first, each with its note text. */
 public class NotesFragment extends ListPage {
-
-    private static NotesFragment activeInstance;
-
-    public static void clearActiveInstance() {
-        activeInstance = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        activeInstance = this;
-    }
 
     @Override
     protected List<Row> loadRows(DictionaryHelper db) {

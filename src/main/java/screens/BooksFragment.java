@@ -22,20 +22,13 @@ import common.ListPage;
  */
 public class BooksFragment extends ListPage {
 
-    private static BooksFragment activeInstance;
-
     /** The book whose items are shown, -1 while the books are listed. */
     private int bookId = -1;
     private String bookLabel;
 
-    public static void clearActiveInstance() {
-        activeInstance = null;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activeInstance = this;
         if (savedInstanceState != null) {
             bookId = savedInstanceState.getInt("book_id", -1);
             bookLabel = savedInstanceState.getString("book_label");

@@ -27,20 +27,8 @@ import search.settings.SearchSettingsDialog;
  */
 public class SearchFragment extends ListPage implements SearchSettingsDialog.SettingsListener {
 
-    private static SearchFragment activeInstance;
-
     private EditText queryBox;
     private Category category;
-
-    public static void clearActiveInstance() {
-        activeInstance = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        activeInstance = this;
-    }
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {

@@ -1,7 +1,5 @@
 package studysheet;
 
-import android.os.Bundle;
-
 import com.bravolor.mainmodel.helper.DictionaryHelper;
 
 import java.util.List;
@@ -11,18 +9,6 @@ import common.ListPage;
 
 /** Page 8: every item of the dictionary, in dictionary order. */
 public class StudySheetFragment extends ListPage {
-
-    private static StudySheetFragment activeInstance;
-
-    public static void clearActiveInstance() {
-        activeInstance = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        activeInstance = this;
-    }
 
     @Override
     protected List<Row> loadRows(DictionaryHelper db) {

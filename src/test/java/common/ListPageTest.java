@@ -60,7 +60,7 @@ public class ListPageTest {
         return (T) activity.getSupportFragmentManager().findFragmentByTag("f" + position);
     }
 
-    private static String rows(ListPage page) {
+    public static String rows(ListPage page) {
         ListView list = page.requireView().findViewById(R.id.page_list);
         StringBuilder s = new StringBuilder("|");
         for (int i = 0; i < list.getAdapter().getCount(); i++) s.append(list.getAdapter().getItem(i)).append('|');

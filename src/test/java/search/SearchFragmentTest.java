@@ -1,6 +1,7 @@
 package search;
 
 import static android.os.Looper.getMainLooper;
+import static common.ListPageTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,13 +53,6 @@ public class SearchFragmentTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof SearchFragment) return (SearchFragment) f;
         return null;
-    }
-
-    private static String rows(Fragment page) {
-        ListView list = page.requireView().findViewById(R.id.page_list);
-        StringBuilder s = new StringBuilder("|");
-        for (int i = 0; i < list.getAdapter().getCount(); i++) s.append(list.getAdapter().getItem(i)).append('|');
-        return s.toString();
     }
 
     /** The category button of an item opened while the Search page was never created yet. */

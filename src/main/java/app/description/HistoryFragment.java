@@ -1,6 +1,5 @@
 package app.description;
 
-import android.os.Bundle;
 import android.text.format.DateUtils;
 
 import com.bravolor.mainmodel.helper.DictionaryHelper;
@@ -14,18 +13,6 @@ import common.ListPage;
 
 /** Page 2: the lookups, newest first, each with when it was made. */
 public class HistoryFragment extends ListPage {
-
-    private static HistoryFragment activeInstance;
-
-    public static void clearActiveInstance() {
-        activeInstance = null;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        activeInstance = this;
-    }
 
     @Override
     protected List<Row> loadRows(DictionaryHelper db) {

@@ -95,20 +95,20 @@ public class WordleFragmentTest {
         String left = text(R.id.countdown_text);
         assertTrue(left.matches("\\d\\d:\\d\\d:\\d\\d") && !left.equals("00:00:00"));
         click(R.id.dialog_close);
-        chooseLength("6 letters");
+        chooseLength(6);
         assertEquals("00:00:00", text(R.id.countdown_text));
-        chooseLength("5 letters");
+        chooseLength(5);
         assertTrue(!text(R.id.countdown_text).equals("00:00:00"));
     }
 
-    private void chooseLength(String title) throws InterruptedException {
+    /** Saves this word length in the settings dialog (its menu lists 4 to 7 letters). */
+    private void chooseLength(int letters) throws InterruptedException {
         click(R.id.settings_button);
         click(R.id.button_difficulty_level);
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++)
-            if (title.equals(menu.getAdapter().getItem(i).toString())) menu.performItemClick(null, i, i);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, letters - 4, 0);
         click(R.id.button_save);
-        for (int i = 0; i < 500 && !text(R.id.title_text).startsWith(title); i++) {
+        for (int i = 0; i < 500 && !text(R.id.title_text).startsWith(letters + " letters"); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }

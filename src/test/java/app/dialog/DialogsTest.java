@@ -137,14 +137,12 @@ public class DialogsTest {
         assertNull(frag("word_of_the_day"));
         start();
         assertNull(frag("word_of_the_day"));
-        // a new day: yesterday's stored word gives way to the word picked for today
+        // a word stored on an earlier day gives way to today's word
         String device = new DeviceId().get();
-        Prefs.putInt(a, "wd_" + device + "_day", Prefs.getInt(a, "wd_" + device + "_day", 0) - 1);
+        Prefs.putInt(a, "wd_" + device + "_day", 0);
         Prefs.putInt(a, "wd_" + device + "_id", d.getWord().id % 40 + 1);
         drawer(R.id.im_word_of_the_day);
-        d = frag("word_of_the_day");
-        assertNotNull("the drawer entry always shows it", d);
-        assertEquals(DictionaryHelper.getInstance(a, null).getWordOfDay(device, a).id, d.getWord().id);
+        assertEquals(d.getWord().id, ((WordDayDialog) frag("word_of_the_day")).getWord().id);
     }
 
     @Test
