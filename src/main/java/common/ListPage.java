@@ -85,7 +85,6 @@ public abstract class ListPage extends BaseFragment implements AdapterView.OnIte
             }
         };
         list.setAdapter(adapter);
-        list.setEmptyView(view.findViewById(R.id.page_empty));
         list.setOnItemClickListener(this);
         return view;
     }
@@ -103,7 +102,7 @@ public abstract class ListPage extends BaseFragment implements AdapterView.OnIte
         rows.clear();
         rows.addAll(loadRows(DictionaryHelper.getInstance(requireContext(), null)));
         adapter.notifyDataSetChanged();
-        // The empty view is not updated while the list is detached, so both are set here.
+        // The list, or the empty view when there are no rows (set here, as a detached list does not update it).
         getView().findViewById(R.id.page_list).setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
         getView().findViewById(R.id.page_empty).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
