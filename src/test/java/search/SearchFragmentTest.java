@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bravolor.mainmodel.MainActivity;
 import com.bravolor.mainmodel.R;
+import com.bravolor.mainmodel.StartupReminderTest;
 import com.bravolor.mainmodel.helper.Prefs;
 import com.bravolor.mainmodel.helper.SearchFilter.Filters;
 
@@ -57,9 +58,10 @@ public class SearchFragmentTest {
 
     /** The category button of an item opened while the Search page was never created yet. */
     @Test
-    public void categoryButtonFiltersSearchPageUntilHeaderTapped() {
+    public void categoryButtonFiltersSearchPageUntilHeaderTapped() throws InterruptedException {
         Prefs.setDefaultStartPage(RuntimeEnvironment.getApplication(), 14);
         start(new Intent().putExtra(Item.EXTRA_ITEM_ID, 5));
+        StartupReminderTest.waitFor(activity::isDescriptionVisible);
         assertNull(search());
         Fragment description = activity.getSupportFragmentManager().findFragmentByTag("desc_fragment_key");
         description.requireView().findViewById(R.id.category_button).performClick();

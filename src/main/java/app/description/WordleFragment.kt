@@ -766,6 +766,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
                 }
 
                 is Effect.GameFinished -> {
+                    resetTimers()
                     if (effect.won) {
                         showNewGameDialog()
                     } else {

@@ -96,6 +96,7 @@ public class DescriptionFragmentTest {
 
     private DescriptionFragment open(int itemId) {
         start(new Intent(Intent.ACTION_MAIN).putExtra(Item.EXTRA_ITEM_ID, itemId));
+        until(() -> current() != null);
         return current();
     }
 

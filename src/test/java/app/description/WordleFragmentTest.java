@@ -71,6 +71,7 @@ public class WordleFragmentTest {
             if (page.findViewById(R.id.button_countdown) == null) type(word + ENTER);
         }
         assertEquals("Next game in " + text(R.id.countdown_text), text(R.id.button_countdown));
+        assertTrue(!text(R.id.countdown_text).equals("00:00:00"));
         click(R.id.button_share);
         Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
