@@ -361,9 +361,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 if (position > -1) {
                     adapter.notifyItemChanged(position);
                     // findViewHolderForAdapterPosition returns null when the row is not laid out,
-                    // for example when it is scrolled off screen. This line relies on the row
-                    // being visible.
-                    view = recyclerView.findViewHolderForAdapterPosition(position).itemView;
+                    // for example when it is scrolled off screen. Then there is no anchor.
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                    view = holder != null ? holder.itemView : null;
                 }
             }
         }
@@ -393,7 +393,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 int position = items.indexOf(highlightedItem);
                 if (position > -1) {
                     adapter.notifyItemChanged(position);
-                    view = recyclerView.findViewHolderForAdapterPosition(position).itemView;
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+                    view = holder != null ? holder.itemView : null;
                 }
             }
             if (previousHighlight != null) {
@@ -689,7 +690,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         recyclerView.setAdapter(adapter);
 
         // These are static fields, so the latest view and activity are used by the background
-        // highlighter and the selection actions. They persist after the fragment goes away.
+        // highlighter and the selection actions. onDestroy clears them.
         SelectionHolder.hostActivity = getActivity();
         SelectionHolder.selectionView = descriptionText;
         
@@ -914,8 +915,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     }
                 }
             };
-            // A recreated view of the same item reuses the already loaded text and only fills in
-            // shareText if it is missing. The view gets no text in this branch.
+            // A recreated view of the same item shows the already loaded text again and only
+            // fills in shareText if it is missing.
             if (spannedDescription == null) {
                 // load description
                 loadDescription.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -923,6 +924,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 // set share text from the already loaded description
                 if (item.shareText == null || item.shareText.isEmpty()) {
                     item.shareText = spannedDescription.toString();
+                }
+                if (descriptionText != null) {
+                    descriptionText.setText(spannedDescription);
                 }
             }
         }
@@ -1083,7 +1087,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                                 Toast.LENGTH_LONG
                         ).show();
                     }
-                } else  if (spannedDescription != null) {
+                } else {
                     spannedDescription = null;
                     if (componentBox != null) {
                         componentBox.openItem(count);
@@ -1138,7 +1142,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                                 Toast.LENGTH_LONG
                         ).show();
                     }
-                } else if (spannedDescription != null) {
+                } else {
                     spannedDescription = null;
                     if (componentBox != null) {
                         componentBox.showItemWithDirection(
@@ -1457,6 +1461,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     descriptor.getFileDescriptor(),
                     start, end
             );
+            descriptor.close();
 
             mediaPlayer.prepare();
             mediaPlayer.setVolume(1f, 1f);
@@ -2230,11 +2235,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             return;
         }
         item.bookmarks.clear();
-        // The list is set to null after clearing, so refreshRelatedBar returns early and leaves
-        // the bar as it was.
-        item.bookmarks = null;
-        // refresh after clearing bookmarks
+        // refresh after clearing bookmarks, while the empty list still hides the bar
         refreshRelatedBar();
+        item.bookmarks = null;
     }
 
     @Override
@@ -2247,9 +2250,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             return;
         }
         item.bookmarks.clear();
-        item.bookmarks = null;
         // refresh after clearing bookmarks
         refreshRelatedBar();
+        item.bookmarks = null;
     }
 
     private void onClearHighlightsAction() {
@@ -2507,7 +2510,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                                 Toast.LENGTH_LONG
                         ).show();
                     }
-                } else if (spannedDescription != null) {
+                } else {
                     spannedDescription = null;
                     if (componentBox != null) {
                         componentBox.openItem(count);
@@ -2612,6 +2615,11 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         if (tts != null) {
             tts.shutdown();
             resetHighlights(6);
+        }
+        // the static holders let go of this fragment's view and activity
+        if (SelectionHolder.selectionView == descriptionText) {
+            SelectionHolder.selectionView = null;
+            SelectionHolder.hostActivity = null;
         }
         super.onDestroy();
     }

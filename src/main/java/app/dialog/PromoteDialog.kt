@@ -109,7 +109,7 @@ class PromoteDialog : DialogFragment() {
         val promote = Gson().fromJson(
             RemoteConfigHelper.getConfig(context).getString("app_promote"), AppPromote::class.java
         )
-        val item = if (type == 0) promote.exit else promote.start
+        val item = if (type == 0) promote?.exit else promote?.start
         val uid = item?.uid ?: "0"
 
         binding = DialogPromoteBinding.inflate(layoutInflater)

@@ -375,6 +375,8 @@ public class DescriptionFragmentTest {
         assertEquals("window", spoken());
         assertEquals("en", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());
         voices("es-ES");
+        // the row of "Speak text" scrolled off the toolbar: the popup still speaks it
+        f.recyclerView.layout(0, 0, 1, 200);
         popup(7);
         assertEquals(f.descriptionText.getText().toString(), spoken());
         assertEquals("es", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage().getLanguage());

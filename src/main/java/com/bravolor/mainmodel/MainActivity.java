@@ -163,6 +163,10 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         handleSignInResult((SignInResult) result);
     });
 
+    private final ClipboardManager.OnPrimaryClipChangedListener clipboardListener = () -> {
+        onClipboardChanged();
+    };
+
     private static String descLayMaxedKey = "desc_lay_maxed";
     private static String descLayVisibilityKey = "desc_lay_visibility";
     private static int signInRequestCode = 1223;
@@ -728,7 +732,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         if (Prefs.isPageEnabled(this, 9))
             pageItems.add(new PagesAdapter.Page(9,
-                    new BooksFragment(), getString(R.string.page_title_books), R.drawable.ic_menu_wordle));
+                    new BooksFragment(), getString(R.string.page_title_books), R.drawable.ic_menu_books));
 
         if (Prefs.isPageEnabled(this, 11))
             pageItems.add(new PagesAdapter.Page(11,
@@ -1689,9 +1693,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 getSystemService(Context.CLIPBOARD_SERVICE);
 
         if (clipboardManager != null)
-            clipboardManager.addPrimaryClipChangedListener(() -> {
-                onClipboardChanged();
-            });
+            clipboardManager.addPrimaryClipChangedListener(clipboardListener);
     }
 
     private void openPageWithTransition(final int index, final TransitionCallback callback) {
@@ -1953,9 +1955,12 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     @Override
     protected void onDestroy() {
-        // Billing and media are released before super.onDestroy. The dictionary helper is closed
-        // afterwards.
+        // Billing, media and the clipboard listener are released before super.onDestroy. The
+        // dictionary helper is closed afterwards.
         BillingManager.INSTANCE.release();
+
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
+                .removePrimaryClipChangedListener(clipboardListener);
 
         MediaHelper.stopPlayback();
 
@@ -2252,7 +2257,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         dispatchEvent(new AnalyticsLogger.PageChanged());
 
         // Every drawer selection closes any open description first.
-        hideDescriptionPanel(null, true);
+        if (isDescriptionVisible())
+            hideDescriptionPanel(null, true);
 
         // Page entries only switch pages and return early. They skip the drawer close below
         // because selectPage already closes it.

@@ -41,11 +41,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowClipboardManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.Collections;
 
 import ads.AdManager;
@@ -256,6 +258,9 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
         controller.resume();
         assertFalse(Prefs.isRestartRequired(context));
+        // the finished activity leaves no clipboard listener behind
+        controller.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Collection<?>>getStaticField(ShadowClipboardManager.class, "listeners").isEmpty());
         MainActivity restarted = start(relaunch);
         TabLayout tabs = restarted.findViewById(R.id.tab_layout);
         assertEquals(View.GONE, tabs.getVisibility());
