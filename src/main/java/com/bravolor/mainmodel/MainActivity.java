@@ -163,9 +163,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         handleSignInResult((SignInResult) result);
     });
 
-    private final ClipboardManager.OnPrimaryClipChangedListener clipboardListener = () -> {
-        onClipboardChanged();
-    };
+    private final ClipboardManager.OnPrimaryClipChangedListener clipboardListener = this::onClipboardChanged;
 
     private static String descLayMaxedKey = "desc_lay_maxed";
     private static String descLayVisibilityKey = "desc_lay_visibility";
