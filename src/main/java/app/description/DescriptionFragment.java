@@ -109,8 +109,8 @@ import app.tts.TtsListener;
 import app.util.HtmlImageGetter;
 import app.util.TaskBase;
 
-import it.sephiroth.android.library.xtooltip.c_2;
-import it.sephiroth.android.library.xtooltip.h_2;
+import it.sephiroth.android.library.xtooltip.ClosePolicy;
+import it.sephiroth.android.library.xtooltip.Tooltip;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1366,17 +1366,15 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         }
         // Tooltip from the xtooltip library, placed above the anchor with the given text and
         // style.
-        c_2.a_2 closePolicies = c_2.i;
-        closePolicies.a();
-        h_2.d_2 ttb = new h_2.d_2(getContext())
-                .a(anchor, 0, 0, true)
-                .c(closePolicies.a())
-                .y(text)
-                .v(500).b(true)
-                .w(true)
-                .x(AnimationRes.tooltip_style);
-        h_2 tooltip = ttb.d();
-        tooltip.J(anchor, h_2.e_2.TOP, true);
+        Tooltip tooltip = new Tooltip.Builder(getContext())
+                .anchor(anchor, 0, 0, true)
+                .closePolicy(ClosePolicy.Companion.getTOUCH_ANYWHERE_CONSUME())
+                .text(text)
+                .maxWidth(500).arrow(true)
+                .overlay(true)
+                .styleId(AnimationRes.tooltip_style)
+                .create();
+        tooltip.show(anchor, Tooltip.Gravity.TOP, true);
     }
 
     /**

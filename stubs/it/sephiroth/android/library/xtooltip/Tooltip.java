@@ -1,5 +1,5 @@
-// Stand-in for the xtooltip library's Tooltip and its Builder (ProGuard names h_2, h_2.d_2 and
-// h_2.e_2, as DescriptionFragment calls them): shows the text in a popup above the anchor.
+// Stand-in for the xtooltip library's Tooltip and its Builder (the library is not available here):
+// shows the text in a popup above the anchor.
 package it.sephiroth.android.library.xtooltip;
 
 import android.content.Context;
@@ -9,19 +9,19 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class h_2 {
+public class Tooltip {
     /** Where the tooltip sits relative to its anchor. */
-    public enum e_2 { TOP }
+    public enum Gravity { TOP }
 
-    final d_2 builder;
+    final Builder builder;
     PopupWindow popup;
 
-    h_2(d_2 builder) {
+    Tooltip(Builder builder) {
         this.builder = builder;
     }
 
     /** Shows the tooltip above the builder's anchor (or above parent when none was set). */
-    public void J(View parent, e_2 gravity, boolean fitToScreen) {
+    public void show(View parent, Gravity gravity, boolean fitToScreen) {
         View anchor = builder.anchor != null ? builder.anchor : parent;
         TextView text = new TextView(builder.context);
         if (builder.style != 0) {
@@ -49,69 +49,61 @@ public class h_2 {
         popup.showAtLocation(parent, android.view.Gravity.NO_GRAVITY, x, y);
     }
 
-    public static class d_2 {
+    public static class Builder {
         final Context context;
         View anchor;
         int xOffset;
         int yOffset;
-        c_2 closePolicy;
+        ClosePolicy closePolicy;
         int text;
         int maxWidth;
         boolean arrow;
         boolean overlay;
         int style;
 
-        public d_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** anchor(view, xoff, yoff, follow) */
-        public d_2 a(View anchor, int xOffset, int yOffset, boolean follow) {
+        public Builder anchor(View anchor, int xOffset, int yOffset, boolean follow) {
             this.anchor = anchor;
             this.xOffset = xOffset;
             this.yOffset = yOffset;
             return this;
         }
 
-        /** closePolicy(policy) */
-        public d_2 c(c_2 policy) {
+        public Builder closePolicy(ClosePolicy policy) {
             this.closePolicy = policy;
             return this;
         }
 
-        /** text(@StringRes) */
-        public d_2 y(int text) {
+        public Builder text(int text) {
             this.text = text;
             return this;
         }
 
-        /** maxWidth(px) */
-        public d_2 v(int maxWidth) {
+        public Builder maxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
             return this;
         }
 
-        /** arrow(show) */
-        public d_2 b(boolean arrow) {
+        public Builder arrow(boolean arrow) {
             this.arrow = arrow;
             return this;
         }
 
-        /** overlay(show) */
-        public d_2 w(boolean overlay) {
+        public Builder overlay(boolean overlay) {
             this.overlay = overlay;
             return this;
         }
 
-        /** styleId(style) */
-        public d_2 x(int style) {
+        public Builder styleId(int style) {
             this.style = style;
             return this;
         }
 
-        /** create() */
-        public h_2 d() {
-            return new h_2(this);
+        public Tooltip create() {
+            return new Tooltip(this);
         }
     }
 }
