@@ -22,34 +22,34 @@ public class AuthUI {
     }
 
     /** Signs the current user out. */
-    public Task<Void> o(Context context) {
+    public Task<Void> signOut(Context context) {
         FirebaseAuth.getInstance().signOut();
         return Tasks.forResult(null);
     }
 
-    public d_2 createSignInIntentBuilder() {
-        return new d_2();
+    public SignInIntentBuilder createSignInIntentBuilder() {
+        return new SignInIntentBuilder();
     }
 
     /** Builds the sign-in request: the identity providers offered and the theme. */
-    public static class d_2 {
+    public static class SignInIntentBuilder {
 
         private final ArrayList<String> providers = new ArrayList<>();
         private int theme;
 
-        public d_2 c(List<IdpConfig> configs) {
+        public SignInIntentBuilder setAvailableProviders(List<IdpConfig> configs) {
             providers.clear();
             for (IdpConfig config : configs)
                 providers.add(config.providerId);
             return this;
         }
 
-        public d_2 d(int themeRes) {
+        public SignInIntentBuilder setTheme(int themeRes) {
             theme = themeRes;
             return this;
         }
 
-        public Intent a() {
+        public Intent build() {
             return new Intent()
                     .putStringArrayListExtra(SignInActivity.EXTRA_PROVIDERS, providers)
                     .putExtra(SignInActivity.EXTRA_THEME, theme);
@@ -66,13 +66,13 @@ public class AuthUI {
         }
 
         public static class e_2 {
-            public IdpConfig b() {
+            public IdpConfig build() {
                 return new IdpConfig("e_2");
             }
         }
 
         public static class c_2 {
-            public IdpConfig b() {
+            public IdpConfig build() {
                 return new IdpConfig("c_2");
             }
         }

@@ -52,10 +52,6 @@ import ads.InterstitialListener;
 
 import analytics.Analytics;
 
-import authcontract.SignInContract;
-
-import authresult.SignInResult;
-
 import billing.BillingManager;
 import billing.PurchaseState;
 
@@ -70,7 +66,9 @@ import com.bravolor.mainmodel.helper.dictionarymanager.Manager;
 import com.bravolor.mainmodel.helper.dictionarymanager.shareable.AppUnit;
 import com.bravolor.mainmodel.screen.training.TrainingFragment;
 import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract;
 import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
 import com.google.android.gms.ads.AdInspectorError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.Task;
@@ -87,6 +85,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
+import com.kobakei.ratethisapp.RateThisApp;
 
 import common.MenuPage;
 import app.util.TaskBase;
@@ -126,8 +125,6 @@ import modules.ModuleManager;
 
 import notes.NotesFragment;
 
-import rating.RateDialog;
-
 import screens.BooksFragment;
 import app.description.DescriptionFragment;
 import app.description.HistoryFragment;
@@ -159,8 +156,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     private StorageReference storageRef;
     ActionBarDrawerToggle drawerToggle;
 
-    private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(new SignInContract(), result -> {
-        handleSignInResult((SignInResult) result);
+    private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(new FirebaseAuthUIActivityResultContract(), result -> {
+        handleSignInResult(result);
     });
 
     private final ClipboardManager.OnPrimaryClipChangedListener clipboardListener = this::onClipboardChanged;
@@ -637,7 +634,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             return;
         }
 
-        RateDialog.Config config = new RateDialog.Config(1, 5);
+        RateThisApp.Config config = new RateThisApp.Config(1, 5);
 
         config.setTitle(R.string.rate_app_title);
         config.setMessage(R.string.rate_app_message);
@@ -646,9 +643,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         config.setCancelButtonText(R.string.rate_app_cancel);
         config.setCancelable(false);
 
-        RateDialog.init(config);
+        RateThisApp.init(config);
 
-        RateDialog.setCallback(new RateDialog.Callback() {
+        RateThisApp.setCallback(new RateThisApp.Callback() {
 
             @Override
             public void onNoClicked() {
@@ -667,18 +664,18 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         });
 
-        RateDialog.onStart(this);
+        RateThisApp.onStart(this);
 
         // Both checks use the same 1 and 5 thresholds as the config above.
         if (Helper.shouldShowRateDialog(this, 1, 5)) {
 
-            if (RateDialog.shouldShow()) {
+            if (RateThisApp.shouldShowRateDialog()) {
                 Analytics.log(Analytics.Screen.RATE_THIS_APP, Analytics.Event.LAUNCH, this);
                 appRateState.setDialogShown(true);
             }
 
             try {
-                RateDialog.showRateDialog(this);
+                RateThisApp.showRateDialog(this);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -1122,7 +1119,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     private void onSignOutConfirmed(DialogInterface dialogInterface, int which) {
 
-        AuthUI.getInstance().o(this)
+        AuthUI.getInstance().signOut(this)
                 .addOnCompleteListener(new SignInCompleteListener(this));
     }
 
@@ -1208,15 +1205,12 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 if (dialog != null)
                     dialog.dismiss();
 
-                Intent i1 = ((AuthUI.d_2)
-                        ((AuthUI.d_2) AuthUI.getInstance().createSignInIntentBuilder()
-                                .c(Collections.singletonList(
-                                        new AuthUI.IdpConfig.e_2().b()
-                                ))).d(Prefs
-                                .isNightMode(getApplicationContext()) ? R.style.AuthTheme_Dark : R.style.AuthTheme_Light))
-                        .a();
-
-                signInLauncher.launch(i1);
+                signInLauncher.launch(AuthUI.getInstance().createSignInIntentBuilder()
+                        .setAvailableProviders(Collections.singletonList(
+                                new AuthUI.IdpConfig.e_2().build()
+                        )).setTheme(Prefs
+                                .isNightMode(getApplicationContext()) ? R.style.AuthTheme_Dark : R.style.AuthTheme_Light)
+                        .build());
 
             }
 
@@ -1228,14 +1222,12 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
                 if (dialog != null)
                     dialog.dismiss();
-                Intent i2 = ((AuthUI.d_2) ((AuthUI.d_2) AuthUI.getInstance().createSignInIntentBuilder()
-                        .c(Collections.singletonList(
-                                new AuthUI.IdpConfig.c_2().b()
+                signInLauncher.launch(AuthUI.getInstance().createSignInIntentBuilder()
+                        .setAvailableProviders(Collections.singletonList(
+                                new AuthUI.IdpConfig.c_2().build()
 
-                        ))).d(Prefs.isNightMode(MainActivity.this.getApplicationContext()) ?
-                        R.style.AuthTheme_Dark : R.style.AuthTheme_Light)).a();
-
-                signInLauncher.launch(i2);
+                        )).setTheme(Prefs.isNightMode(MainActivity.this.getApplicationContext()) ?
+                        R.style.AuthTheme_Dark : R.style.AuthTheme_Light).build());
 
             }
         });
@@ -1978,9 +1970,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         handlePause();
     }
 
-    private void handleSignInResult(SignInResult result) {
+    private void handleSignInResult(FirebaseAuthUIAuthenticationResult result) {
 
-        IdpResponse response = result.getResponse();
+        IdpResponse response = result.getIdpResponse();
 
         if (result.getResultCode().intValue() == Activity.RESULT_OK) {
 

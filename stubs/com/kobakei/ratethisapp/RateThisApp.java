@@ -1,8 +1,8 @@
-// Stand-in for a rate-this-app library (not available here): counts launches and days since install
+// Stand-in for the RateThisApp library (not available here): counts launches and days since install
 // in SharedPreferences, shows a yes / no / later dialog when due and reports the answer to its
 // callback. "Yes" opens the app's store page; "yes" and "no" end the prompts, "later" starts the
 // count again.
-package rating;
+package com.kobakei.ratethisapp;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
-public final class RateDialog {
+public final class RateThisApp {
 
     private static final String PREFS = "rate_dialog";
     private static final String KEY_INSTALL_TIME = "install_time";
@@ -74,7 +74,7 @@ public final class RateDialog {
         }
     }
 
-    private RateDialog() {
+    private RateThisApp() {
     }
 
     public static void init(Config c) {
@@ -97,14 +97,14 @@ public final class RateDialog {
     }
 
     /** Whether the dialog is due: not answered yes or no, enough launches and days since install. */
-    public static boolean shouldShow() {
+    public static boolean shouldShowRateDialog() {
         return config != null && !optOut && launches >= config.launchTimes
                 && System.currentTimeMillis() - installTime >= config.installDays * DAY_MS;
     }
 
     /** Shows the dialog if it is due. */
     public static void showRateDialog(Context context) {
-        if (!shouldShow())
+        if (!shouldShowRateDialog())
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setCancelable(config.cancelable)
