@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -148,7 +147,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
     private ActivityMainBinding binding;
     private AdManager adManager;
     private PagesAdapter pagerAdapter;
-    int currentPage = -1;
+    int currentItemId = -1;
     boolean stateSaved = false;
     Helper.DialogState appRateState = null;
     private FirebaseAuth firebaseAuth;
@@ -509,7 +508,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             AppLog.log("firebase: " + appUnit.toString());
     }
 
-    private static int compareByCount(PagesAdapter.Page first, PagesAdapter.Page second) {
+    private static int compareByOrder(PagesAdapter.Page first, PagesAdapter.Page second) {
 
         return first.getOrder() > second.getOrder() ? 1 : -1;
     }
@@ -781,7 +780,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         }
 
         // The pager uses the same ascending order rule as the drawer.
-        Collections.sort(pageItems, (first, second) -> compareByCount(first, second));
+        Collections.sort(pageItems, (first, second) -> compareByOrder(first, second));
 
         pagerAdapter.setPages(pageItems);
 
@@ -811,13 +810,13 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         Log.v("jordan", "jordanintent: " + bundle);
 
         if (bundle != null && bundle.containsKey(Item.EXTRA_ITEM_ID)) {
-            // The widget's item id extra is treated as the page index to open.
-            int page = bundle.getInt(Item.EXTRA_ITEM_ID);
+            // The widget's extra is the id of the item to open.
+            int itemId = bundle.getInt(Item.EXTRA_ITEM_ID);
             Analytics.log(Analytics.Screen.PAGE_WIDGET, Analytics.Event.OPEN_WIDGET, this);
-            openPageFromWidget(page);
+            openItemFromWidget(itemId);
         }
         // The extras are removed and the intent is stored again, so a later recreation or delayed
-        // handler does not reopen the same page.
+        // handler does not reopen the same item.
         intent.removeExtra(Item.EXTRA_ITEM_ID);
 
         setIntent(intent);
@@ -832,10 +831,10 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
             int alarmId = extras.getInt("alarm_id");
 
-            int pageIndex = extras.getInt("item_id_from_alarm");
+            int itemId = extras.getInt("item_id_from_alarm");
 
             // Only single-dictionary mode checks that the alarm belongs to the active dictionary.
-            // Other modes open the page directly.
+            // Other modes open the item directly.
             if (Prefs.getDictionaryMode(this) == Prefs.DictionaryMode.Single) {
 
                 AlarmController controller = new AlarmController(this);
@@ -871,7 +870,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
             Analytics.log(Analytics.Screen.PAGE_REMINDER, Analytics.Event.OPEN_NOTIFICATION, this);
 
-            openPageFromWidget(pageIndex);
+            openItemFromWidget(itemId);
         }
 
 
@@ -949,12 +948,10 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         // A denied check or an empty product set counts as not purchased, and ads are initialised.
         if (!granted || products.size() == 0) {
-            Runnable runnable = () -> {
+            runOnUiThread(() -> {
                 initAdsOnFailure();
 
-            };
-
-            runOnUiThread(runnable);
+            });
 
             return;
 
@@ -975,8 +972,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         // This runs only after a successful check, and shows or hides the banner to match the new
         // state.
-        Runnable refresh = this::refreshAdsVisibility;
-        runOnUiThread(refresh);
+        runOnUiThread(this::refreshAdsVisibility);
 
     }
 
@@ -1014,13 +1010,13 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     @Override
     public void openItem(int index) {
-        navigateToPageWithCallback(index, null);
+        navigateToItemWithCallback(index, null);
     }
 
     @Override
-    public void openItemFromList(int index_1, int type) {
+    public void openItemFromList(int index, int type) {
         Prefs.setItemSource(this, type);
-        openItem(index_1);
+        openItem(index);
     }
 
     @Override
@@ -1064,8 +1060,8 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                     .addToBackStack("desc_pop_stack");
 
             transaction.commit();
-            // the shown item is the current one for openPageWithTransition's duplicate check
-            currentPage = index;
+            // the shown item is the current one for openItemWithTransition's duplicate check
+            currentItemId = index;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance()
                     .recordException(e);
@@ -1131,9 +1127,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     private void refreshNavHeader() {
 
-        Menu menu = null;
-
-        menu = binding.navigationView.getMenu();
+        Menu menu = binding.navigationView.getMenu();
 
         menu.setGroupVisible(R.id.am_3, false);
         menu.setGroupVisible(R.id.am_2, false);
@@ -1368,9 +1362,9 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         exitPending = true;
     }
 
-    private void openPageFromWidget(final int index) {
+    private void openItemFromWidget(final int index) {
         Prefs.setItemSource(this, -1);
-        navigateToPage(index, null, false);
+        navigateToItem(index, null, false);
     }
 
     private void toggleNightMode() {
@@ -1516,9 +1510,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         // the review flow is only requested after ten attempts
         if (value < 10) {
-            int newValue = value + 1;
-
-            Prefs.putInt(this, "in_app_review_request_count", newValue);
+            Prefs.putInt(this, "in_app_review_request_count", value + 1);
             return;
         }
 
@@ -1573,23 +1565,23 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     }
 
-    private void navigateToPage(int page,
+    private void navigateToItem(int itemId,
                                 TransitionCallback callback, boolean ifInterstitial) {
 
         // When hidden, the panel opens directly. When already visible, it is first closed and then
-        // reopened with the new page once the close animation ends.
+        // reopened with the new item once the close animation ends.
         if (!isDescriptionVisible()) {
 
-            showDescriptionFragment(page);
+            showDescriptionFragment(itemId);
 
-            animateDescriptionOut(new TransitionCallback() {
+            animateDescriptionIn(new TransitionCallback() {
 
                 @Override
                 public void onComplete() {
 
-                    // currentPage is updated only after the slide-in finishes, so the duplicate
-                    // check uses the last completed page.
-                    currentPage = page;
+                    // currentItemId is updated only after the slide-in finishes, so the duplicate
+                    // check uses the last completed item.
+                    currentItemId = itemId;
 
                     if (callback != null)
                         callback.onComplete();
@@ -1599,16 +1591,16 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
             // ifInterstitial is passed as showFullOrFinish, so only this path can trigger an
             // interstitial on close.
-            hideDescriptionPanel(() -> openPageWithTransition(page, callback), ifInterstitial);
+            hideDescriptionPanel(() -> openItemWithTransition(itemId, callback), ifInterstitial);
 
         }
 
     }
 
-    public void navigateToPageWithCallback(int page,
+    public void navigateToItemWithCallback(int itemId,
                                            TransitionCallback callback) {
 
-        navigateToPage(page, callback, true);
+        navigateToItem(itemId, callback, true);
 
     }
 
@@ -1640,7 +1632,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
     }
 
-    public void animateDescriptionOut(final TransitionCallback callback) {
+    public void animateDescriptionIn(final TransitionCallback callback) {
 
         // The visible flag is set before the animation, so back presses during the slide already
         // treat the panel as open.
@@ -1686,21 +1678,21 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             clipboardManager.addPrimaryClipChangedListener(clipboardListener);
     }
 
-    private void openPageWithTransition(final int index, final TransitionCallback callback) {
+    private void openItemWithTransition(final int index, final TransitionCallback callback) {
 
-        // Reopening the page that is already current does nothing. That page stays closed after
+        // Reopening the item that is already current does nothing. That item stays closed after
         // the close animation.
-        if (index == currentPage)
+        if (index == currentItemId)
             return;
 
         showDescriptionFragment(index);
 
-        animateDescriptionOut(new TransitionCallback() {
+        animateDescriptionIn(new TransitionCallback() {
 
             @Override
             public void onComplete() {
 
-                currentPage = index;
+                currentItemId = index;
 
                 if (callback != null)
                     callback.onComplete();
@@ -1751,7 +1743,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         // The banner is hidden with alpha instead of visibility while a dialog fragment is shown,
         // so its layout space is kept.
-        binding.adContainer.setAlpha(flag ? (float) 0 : (float) 1);
+        binding.adContainer.setAlpha(flag ? 0f : 1f);
     }
 
     private boolean showAppPromote(final int source) {
@@ -1763,17 +1755,15 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         AppLog.log("apppromote: 1: " + Helper.isAdFreeVersion());
 
-        PromoteDialog.FACTORY factory = PromoteDialog.FACTORY;
-
         // Returns true whenever the factory allows the dialog, even if the activity is finishing
         // and nothing is shown.
-        if (!factory.shouldShow(getApplicationContext(), source)) {
+        if (!PromoteDialog.FACTORY.shouldShow(getApplicationContext(), source)) {
             return false;
         }
 
         AppLog.log("apppromote: 2");
 
-        final PromoteDialog fragment = factory.newInstance(source);
+        final PromoteDialog fragment = PromoteDialog.FACTORY.newInstance(source);
 
         fragment.getLifecycle().addObserver(this);
 
@@ -1864,40 +1854,40 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         getWindow().setStatusBarColor(Prefs.getStatusBarColor(this));
 
-        boolean RecreateActivityPending = false;
+        boolean dataUpdated = false;
 
         if (Prefs.isDataChanged(this)) {
             Prefs.setDataChanged(this, false);
-            RecreateActivityPending = true;
+            dataUpdated = true;
         }
 
         // consumeFlag reads and clears each flag, so every update is dispatched once. Any of them
         // also triggers a general DataUpdated event.
         if (Prefs.consumeFlag(this, "key_up_book")) {
             dispatchEvent(new AnalyticsLogger.BooksUpdated(-1));
-            RecreateActivityPending = true;
+            dataUpdated = true;
         }
 
         if (Prefs.consumeFlag(this, "key_up_book_itm")) {
             dispatchEvent(new AnalyticsLogger.BookItemsUpdated());
-            RecreateActivityPending = true;
+            dataUpdated = true;
         }
 
         if (Prefs.consumeFlag(this, "key_up_fav")) {
             dispatchEvent(new AnalyticsLogger.FavoritesUpdated(-1));
-            RecreateActivityPending = true;
+            dataUpdated = true;
         }
 
         if (Prefs.consumeFlag(this, "key_up_note")) {
             dispatchEvent(new AnalyticsLogger.NotesUpdated(-1));
-            RecreateActivityPending = true;
+            dataUpdated = true;
         }
         if (Prefs.consumeFlag(this, "key_up_his")) {
             dispatchEvent(new AnalyticsLogger.HistoryUpdated(-1));
-            RecreateActivityPending = true;
+            dataUpdated = true;
         }
 
-        if (RecreateActivityPending) {
+        if (dataUpdated) {
 
             dispatchEvent(new AnalyticsLogger.DataUpdated());
         }
@@ -2066,22 +2056,19 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
         );
 
-        ActionBarDrawerToggle drawerToggle_ = new ActionBarDrawerToggle(this,
+        drawerToggle = new ActionBarDrawerToggle(this,
                 binding.drawerLayout, binding.content.toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        drawerToggle = drawerToggle_;
+        binding.drawerLayout.addDrawerListener(drawerToggle);
 
-        binding.drawerLayout.addDrawerListener(drawerToggle_);
-
-        drawerToggle_.syncState();
+        drawerToggle.syncState();
 
         binding.navigationView.setNavigationItemSelectedListener(this);
 
-        ColorStateList colorStateList = null;
-        binding.navigationView.setItemIconTintList(colorStateList);
+        binding.navigationView.setItemIconTintList(null);
 
-        binding.navigationView.setItemTextColor(colorStateList);
+        binding.navigationView.setItemTextColor(null);
 
         binding.content.toolbar.setNavigationOnClickListener(view1 -> toggleDrawer(view1));
 
@@ -2221,14 +2208,12 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
                 } catch (Exception e) {
                 }
 
-                Runnable runnable = () -> {
+                runOnUiThread(() -> {
                     // The alarm intent is handled before the widget intent. Both read the current
                     // intent, which each handler may rewrite.
                     handleAlarmIntent(getIntent());
                     handleWidgetIntent(getIntent());
-                };
-
-                runOnUiThread(runnable);
+                });
 
                 return null;
             }
@@ -2336,12 +2321,12 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
 
             Log.v("jordan", "jordan: onNewIntent: 1: " + intent.getExtras().getBoolean("recreate_activity"));
 
-            Intent i2 = getIntent();
-            i2.removeExtra("recreate_activity");
+            Intent launchIntent = getIntent();
+            launchIntent.removeExtra("recreate_activity");
             finish();
             resetSingletons();
 
-            startActivity(i2);
+            startActivity(launchIntent);
             return;
         }
 
