@@ -145,28 +145,28 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
     ActionModeCallback actionCallback;
 
-    TextView wordSubtitle;
+    TextView titleText;
     JellyBeanSpanFixTextView descriptionText;
     TextView moreText;
     ScrollView scrollLayout;
     NestedScrollView scrollView;
     LinearLayout contentLayout;
-    ImageView edit;
+    ImageView menuButton;
     ImageView closeButton;
     ImageView expandButton;
     ImageView speakerButton;
     LinearLayout messageLayout;
     WebView webView;
-    View bookmarkButton;
-    TextView extraText;
-    LinearLayout firstEmptyLayout;
-    TextView firstEmptyText;
-    LinearLayout secondEmptyLayout;
-    TextView secondEmptyText;
-    ImageView helpIcon;
-    TextView wordTitle;
-    TextView titleText;
-    ImageView copyButton;
+    View categoryButton;
+    TextView categoryText;
+    LinearLayout firstNoteLayout;
+    TextView firstNoteText;
+    LinearLayout secondNoteLayout;
+    TextView secondNoteText;
+    ImageView adsIcon;
+    TextView adsTitle;
+    TextView adsText;
+    ImageView adsInfoButton;
     RecyclerView recyclerView;
     View tooltipAnchor;
     /**
@@ -178,11 +178,11 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
     DescriptionAdapter adapter; // adapter for the recycler view
     List items; // items in recycler view
-    AudioController audioManager;
+    AudioController audioController;
     RelatedBar relatedBar;
     NoteBar noteBar;
-    HighlightState highlightedItem;
-    HighlightState previousHighlight;
+    HighlightState speakTitleItem;
+    HighlightState speakDescriptionItem;
     MyTextToSpeech tts;
 
     AppAdsLayout adLayout;
@@ -243,7 +243,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         resetHighlights(7);
     }
 
-    private void restartSpeech() {
+    private void reloadCurrentItem() {
         componentBox.reloadItem(item.id);
     }
     
@@ -342,22 +342,22 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     
     /**
      * Speaks descriptionText in the item's other language. It marks the toolbar item with id 7
-     * (previousHighlight) as active and clears id 5. Its row view becomes the anchor for the
+     * (speakDescriptionItem) as active and clears id 5. Its row view becomes the anchor for the
      * language popup.
      */
-    private void speakNext() {
+    private void speakDescription() {
         View view = null;
         if (adapter != null) {
-            if (highlightedItem != null) {
-                highlightedItem.setHighlighted(false);
-                int position = items.indexOf(highlightedItem);
+            if (speakTitleItem != null) {
+                speakTitleItem.setHighlighted(false);
+                int position = items.indexOf(speakTitleItem);
                 if (position > -1) {
                     adapter.notifyItemChanged(position);
                 }
             }
-            if (previousHighlight != null) {
-                previousHighlight.setHighlighted(true);
-                int position = items.indexOf(previousHighlight);
+            if (speakDescriptionItem != null) {
+                speakDescriptionItem.setHighlighted(true);
+                int position = items.indexOf(speakDescriptionItem);
                 if (position > -1) {
                     adapter.notifyItemChanged(position);
                     // findViewHolderForAdapterPosition returns null when the row is not laid out,
@@ -382,24 +382,24 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     }
     
     /**
-     * Speaks the title in its own language. This is the mirror of speakNext: id 5 is highlighted,
-     * id 7 is cleared, and the language choice is reversed.
+     * Speaks the title in its own language. This is the mirror of speakDescription: id 5 is
+     * highlighted, id 7 is cleared, and the language choice is reversed.
      */
-    private void speakDefault() {
+    private void speakTitle() {
         View view = null;
         if (adapter != null) {
-            if (highlightedItem != null) {
-                highlightedItem.setHighlighted(true);
-                int position = items.indexOf(highlightedItem);
+            if (speakTitleItem != null) {
+                speakTitleItem.setHighlighted(true);
+                int position = items.indexOf(speakTitleItem);
                 if (position > -1) {
                     adapter.notifyItemChanged(position);
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     view = holder != null ? holder.itemView : null;
                 }
             }
-            if (previousHighlight != null) {
-                previousHighlight.setHighlighted(false);
-                int position = items.indexOf(previousHighlight);
+            if (speakDescriptionItem != null) {
+                speakDescriptionItem.setHighlighted(false);
+                int position = items.indexOf(speakDescriptionItem);
                 if (position > -1) {
                     adapter.notifyItemChanged(position);
                 }
@@ -553,9 +553,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         tooltipAnchor = view.findViewById(IdRes.tooltip_anchor);
         closeButton = view.findViewById(IdRes.close_button);
         expandButton = view.findViewById(IdRes.expand_button);
-        edit = view.findViewById(IdRes.menu_button);
+        menuButton = view.findViewById(IdRes.menu_button);
         speakerButton = view.findViewById(IdRes.speaker_button);
-        wordSubtitle = view.findViewById(IdRes.title_text);
+        titleText = view.findViewById(IdRes.title_text);
         descriptionText = view.findViewById(IdRes.description_text);
         scrollLayout = view.findViewById(IdRes.scroll_layout);
         scrollView = view.findViewById(IdRes.nested_scroll);
@@ -575,22 +575,22 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
         contentLayout = view.findViewById(IdRes.content_layout);
         messageLayout = view.findViewById(IdRes.message_layout);
-        bookmarkButton = view.findViewById(IdRes.category_button);
-        extraText = view.findViewById(IdRes.category_text);
-        firstEmptyLayout = view.findViewById(IdRes.note_first_layout);
-        secondEmptyLayout = view.findViewById(IdRes.note_second_layout);
-        firstEmptyText = view.findViewById(IdRes.note_first_text);
-        secondEmptyText = view.findViewById(IdRes.note_second_text);
+        categoryButton = view.findViewById(IdRes.category_button);
+        categoryText = view.findViewById(IdRes.category_text);
+        firstNoteLayout = view.findViewById(IdRes.note_first_layout);
+        secondNoteLayout = view.findViewById(IdRes.note_second_layout);
+        firstNoteText = view.findViewById(IdRes.note_first_text);
+        secondNoteText = view.findViewById(IdRes.note_second_text);
         adLayout = view.findViewById(IdRes.app_ads_layout);
-        helpIcon = view.findViewById(IdRes.ads_icon);
-        wordTitle = view.findViewById(IdRes.ads_title);
-        titleText = view.findViewById(IdRes.ads_text);
-        copyButton = view.findViewById(IdRes.ads_info);
+        adsIcon = view.findViewById(IdRes.ads_icon);
+        adsTitle = view.findViewById(IdRes.ads_title);
+        adsText = view.findViewById(IdRes.ads_text);
+        adsInfoButton = view.findViewById(IdRes.ads_info);
 
         // These listeners are attached before the null-item return, so the ad views respond even
         // when the item failed to load.
         adLayout.setOnClickListener(this);
-        copyButton.setOnClickListener(this);
+        adsInfoButton.setOnClickListener(this);
         
         // With no item there is nothing to bind. The toolbar, note views and text setup are all
         // skipped.
@@ -607,19 +607,19 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             }
         }
         // -- add long click event to note views
-        firstEmptyLayout.setOnLongClickListener(this);
-        secondEmptyLayout.setOnLongClickListener(this);
+        firstNoteLayout.setOnLongClickListener(this);
+        secondNoteLayout.setOnLongClickListener(this);
         // -- hide ad space from beginning
         adLayout.setVisibility(View.GONE);
         refreshNoteViews();
         // -- bind category
         if (Prefs.isCategoryEnabled(getActivity())
             && item != null && item.category != null) {
-            bookmarkButton.setVisibility(View.VISIBLE);
-            bookmarkButton.setOnClickListener(this);
-            extraText.setText(item.category.name);
+            categoryButton.setVisibility(View.VISIBLE);
+            categoryButton.setOnClickListener(this);
+            categoryText.setText(item.category.name);
         } else {
-            bookmarkButton.setVisibility(View.GONE);
+            categoryButton.setVisibility(View.GONE);
         }
 
         // The Context-taking form of setTextAppearance was replaced at API 23. Both branches apply
@@ -675,7 +675,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
         closeButton.setOnClickListener(this);
         expandButton.setOnClickListener(this);
-        edit.setOnClickListener(this);
+        menuButton.setOnClickListener(this);
 
         // set layout manager and adapter
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
@@ -714,21 +714,21 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         }
         // set word title if item is not null
         if (item != null) {
-            wordSubtitle.setText(Html.fromHtml(item.title, new HtmlImageGetter(), null));
+            titleText.setText(Html.fromHtml(item.title, new HtmlImageGetter(), null));
             // The title is hidden until it has been laid out. The posted runnable then reads the
             // real line count and reveals it, so there is no visible jump from full height to two
             // lines.
-            wordSubtitle.setVisibility(View.INVISIBLE);
-            wordSubtitle.post(new Runnable() {
+            titleText.setVisibility(View.INVISIBLE);
+            titleText.post(new Runnable() {
                 @Override
                 public void run() {
                     // limit the title to two lines and show the full title below if it is longer
-                    if (wordSubtitle == null || moreText == null || getActivity() == null) {
+                    if (titleText == null || moreText == null || getActivity() == null) {
                         return;
                     }
-                    int lineCount = wordSubtitle.getLineCount();
-                    wordSubtitle.setVisibility(View.VISIBLE);
-                    wordSubtitle.setMaxLines(2);
+                    int lineCount = titleText.getLineCount();
+                    titleText.setVisibility(View.VISIBLE);
+                    titleText.setMaxLines(2);
                     // The count is read before setMaxLines(2), so it is the full line count. The
                     // whole title then goes into moreText only when it would have been cut off.
                     if (lineCount > 2) {
@@ -782,13 +782,13 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     }
                     // highlight the title in the description
                     try {
-                        TitleHighlighter rivp = new TitleHighlighter(
+                        TitleHighlighter highlighter = new TitleHighlighter(
                                 SelectionHolder.hostActivity
                         );
                         // An empty description is not passed to the highlighter. It stays empty
                         // and gets no markup.
                         if (!description.trim().isEmpty()) {
-                            description = rivp.highlight(
+                            description = highlighter.highlight(
                                     item.title, description
                             );
                         }
@@ -932,21 +932,21 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         }
         // dont animate if we have already animated
         if (!animateIn && !skipAnim) {
-            AnimatorSet filterAnimation = new AnimatorSet();
+            AnimatorSet enterAnimation = new AnimatorSet();
             // set start and end values
-            ObjectAnimator start = ObjectAnimator.ofFloat(
+            ObjectAnimator slide = ObjectAnimator.ofFloat(
                     view, "translationX", -400, 0
             );
             // set start and end values
-            ObjectAnimator end = ObjectAnimator.ofFloat(
+            ObjectAnimator fade = ObjectAnimator.ofFloat(
                     view, "alpha", 0, 1
             );
             // play together
-            filterAnimation.play(start).with(end);
+            enterAnimation.play(slide).with(fade);
             // set duration
-            filterAnimation.setDuration(200);
+            enterAnimation.setDuration(200);
             // start animation
-            filterAnimation.start();
+            enterAnimation.start();
         }
         // we can now reset this value since it is no longer used
         skipAnim = false;
@@ -1017,11 +1017,11 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
         // All three fields are set only after a successful bindState. Before that there is nothing
         // to refresh.
-        if (item == null || audioManager == null || adapter == null) {
+        if (item == null || audioController == null || adapter == null) {
             return;
         }
 
-        audioManager.setDownloaded(item.downloadStatus == 1);
+        audioController.setDownloaded(item.downloadStatus == 1);
 
         adapter.notifyDataSetChanged();
 
@@ -1066,10 +1066,10 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         );
 
         new TaskBase() {
-            int count;
+            int generatedId;
 
-            protected String loadCount(String... strings) {
-                count = WordGenerator.generate(
+            protected String generateId(String... strings) {
+                generatedId = WordGenerator.generate(
                         getContext(),
                         item.id,
                         WordGeneratorDialog.GeneratorType.TYPE_NEXT
@@ -1078,7 +1078,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             }
 
             protected void onResult(String string) {
-                if (count < 1) {
+                if (generatedId < 1) {
                     if (getContext() != null) {
                         // show a message
                         Toast.makeText(
@@ -1090,14 +1090,14 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 } else {
                     spannedDescription = null;
                     if (componentBox != null) {
-                        componentBox.openItem(count);
+                        componentBox.openItem(generatedId);
                     }
                 }
             }
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                return loadCount((String[]) objects);
+                return generateId((String[]) objects);
             }
 
             @Override
@@ -1121,10 +1121,10 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         );
 
         new TaskBase() {
-            int count;
+            int generatedId;
 
-            protected String loadCount(String... strings) {
-                count = WordGenerator.generate(
+            protected String generateId(String... strings) {
+                generatedId = WordGenerator.generate(
                         getContext(),
                         item.id,
                         WordGeneratorDialog.GeneratorType.TYPE_PREVIOUS
@@ -1133,7 +1133,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             }
 
             protected void onResult(String string) {
-                if (count < 1) {
+                if (generatedId < 1) {
                     if (getContext() != null) {
                         // show a message
                         Toast.makeText(
@@ -1146,7 +1146,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     spannedDescription = null;
                     if (componentBox != null) {
                         componentBox.showItemWithDirection(
-                                count,
+                                generatedId,
                                 MainActivity.SlideDirection.ENTER_FROM_LEFT
                         );
                     }
@@ -1155,7 +1155,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                return loadCount((String[]) objects);
+                return generateId((String[]) objects);
             }
 
             @Override
@@ -1171,14 +1171,14 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     // reload the current item through the component box
     private void scheduleReload() {
         // The reload is run through componentBox. The false flag is passed on unchanged.
-        componentBox.runAction(() -> restartSpeech(), false);
+        componentBox.runAction(() -> reloadCurrentItem(), false);
     }
 
     /**
      * Toggles the expanded state kept by componentBox and rotates the expand button to match. It
      * does nothing without componentBox.
      */
-    private void toggleTts() {
+    private void toggleExpanded() {
         // check component box and return
         if (componentBox == null) {
             return;
@@ -1387,7 +1387,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             recreate = true;
         }
         if (recreate) {
-            popupMenu = new PopupMenu(getContext(), edit, Gravity.CENTER);
+            popupMenu = new PopupMenu(getContext(), menuButton, Gravity.CENTER);
             popupMenu.setOnMenuItemClickListener(
                     new PopupMenu.OnMenuItemClickListener() {
                         @Override
@@ -1453,11 +1453,11 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             // The asset sits inside the APK. The player gets the start offset and length of the
             // asset within the shared file descriptor, not the whole file.
             long start = descriptor.getStartOffset();
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
 
             mediaPlayer.setDataSource(
                     descriptor.getFileDescriptor(),
-                    start, end
+                    start, length
             );
             descriptor.close();
 
@@ -1521,11 +1521,11 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             return;
         }
 
-        int ssPosition = original.indexOf(" ");
+        int spacePosition = original.indexOf(" ");
 
         String newQuery = original;
-        if (ssPosition > 0) {
-            newQuery = newQuery.substring(0, ssPosition);
+        if (spacePosition > 0) {
+            newQuery = newQuery.substring(0, spacePosition);
         }
         // only the first word is looked up
         final String lookupQuery = newQuery;
@@ -1553,8 +1553,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                             popupMenu.getMenu()
                                     .add(1, wordItem.id, i, wordItem.title);
                         }
-                        final PopupMenu finalPopupMenu = popupMenu;
-                        finalPopupMenu.setOnMenuItemClickListener(
+                        popupMenu.setOnMenuItemClickListener(
                                 new PopupMenu.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem menuItem) {
@@ -1568,7 +1567,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
 
                                 }
                         );
-                        finalPopupMenu.show();
+                        popupMenu.show();
                     } else {
                         lookupWord(
                                 lookupQuery,
@@ -1666,9 +1665,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                         )
         )) {
             String languageName = Prefs.getFirstLanguageName(getContext());
-            String str = getActivity().getResources()
+            String message = getActivity().getResources()
                     .getString(ResourceIds.language_not_supported, languageName);
-            Helper.showMessage(messageLayout, str, null);
+            Helper.showMessage(messageLayout, message, null);
 
             resetHighlights(3);
 
@@ -1682,9 +1681,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                         )
         )) {
             String languageName = Prefs.getSecondLanguageName(getContext());
-            String str = getActivity().getResources()
+            String message = getActivity().getResources()
                     .getString(ResourceIds.language_not_supported, languageName);
-            Helper.showMessage(messageLayout, str, null);
+            Helper.showMessage(messageLayout, message, null);
 
             resetHighlights(4);
             // done
@@ -1719,16 +1718,16 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             return;
         }
         int position;
-        if (highlightedItem != null) {
-            highlightedItem.setHighlighted(false);
-            position = items.indexOf(highlightedItem);
+        if (speakTitleItem != null) {
+            speakTitleItem.setHighlighted(false);
+            position = items.indexOf(speakTitleItem);
             if (position > -1) {
                 adapter.notifyItemChanged(position);
             }
         }
-        if (previousHighlight != null) {
-            previousHighlight.setHighlighted(false);
-            position = items.indexOf(previousHighlight);
+        if (speakDescriptionItem != null) {
+            speakDescriptionItem.setHighlighted(false);
+            position = items.indexOf(speakDescriptionItem);
             if (position > -1) {
                 adapter.notifyItemChanged(position);
             }
@@ -1756,7 +1755,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                         adapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(0);
 
-                        // Toolbar items are rebuilt, so audioManager, relatedBar, noteBar and the
+                        // Toolbar items are rebuilt, so audioController, relatedBar, noteBar and the
                         // highlight fields must be looked up again in the new list.
                         bindState();
 
@@ -1883,7 +1882,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
      * reports back through its callback.
      */
     private void toggleDownloaded() {
-        if (audioManager == null) {
+        if (audioController == null) {
             if (item == null) {
                 return;
             }
@@ -1904,7 +1903,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             return;
         }
 
-        audioManager.toggleDownload(
+        audioController.toggleDownload(
                 item.downloadStatus == 1,
                 item.id,
                 getContext(),
@@ -1958,7 +1957,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         }
 
         // bind various items
-        audioManager = (AudioController)
+        audioController = (AudioController)
                 findItemById(
                         1,
                         AudioController.class.getName()
@@ -1973,32 +1972,32 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                         3,
                         NoteBar.class.getName()
                 );
-        highlightedItem = (HighlightState)
+        speakTitleItem = (HighlightState)
                 findItemById(
                         5,
                         HighlightState.class.getName()
                 );
-        previousHighlight = (HighlightState)
+        speakDescriptionItem = (HighlightState)
                 findItemById(
                         7,
                         HighlightState.class.getName()
                 );
 
         // set download status
-        if (audioManager != null) {
+        if (audioController != null) {
             // item is not checked for null here. bindState runs from onCreateView only after the
             // null-item return.
-            audioManager.setDownloaded(item.downloadStatus == 1);
+            audioController.setDownloaded(item.downloadStatus == 1);
             adapter.notifyDataSetChanged();
         }
         if (tts != null) {
             // Highlights are cleared only when nothing is speaking. A recreated view still shows
             // the active language while speech goes on.
-            if (highlightedItem != null && !tts.isSpeaking()) {
-                highlightedItem.setHighlighted(false);
+            if (speakTitleItem != null && !tts.isSpeaking()) {
+                speakTitleItem.setHighlighted(false);
             }
-            if (previousHighlight != null && !tts.isSpeaking()) {
-                previousHighlight.setHighlighted(false);
+            if (speakDescriptionItem != null && !tts.isSpeaking()) {
+                speakDescriptionItem.setHighlighted(false);
             }
         }
         // refresh note views
@@ -2007,7 +2006,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         refreshRelatedBar();
         
         if (animateIn) {
-            ObjectAnimator customerOneAnimation =
+            ObjectAnimator slideIn =
                     ObjectAnimator.ofFloat(
                             contentLayout,
                             "translationY",
@@ -2015,9 +2014,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     );
             // The content starts hidden. It becomes visible when the slide starts, after a 100 ms
             // delay, and rises 200 px over 600 ms.
-            customerOneAnimation.setStartDelay(100);
-            customerOneAnimation.setDuration(600);
-            customerOneAnimation.addListener(
+            slideIn.setStartDelay(100);
+            slideIn.setDuration(600);
+            slideIn.addListener(
                     new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animator animator) {
@@ -2027,7 +2026,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     }
             );
             // start animation
-            customerOneAnimation.start();
+            slideIn.start();
         } else {
             // show content layout
             contentLayout.setVisibility(View.VISIBLE);
@@ -2151,9 +2150,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         // stored instance. Its position in the list stays the same.
         int pos = item.bookmarks.indexOf(bookmark);
         if (pos > -1) {
-            ((Bookmark) item.bookmarks.get(pos)).label = bookmark.label;
-            ((Bookmark) item.bookmarks.get(pos)).color = bookmark.color;
-            ((Bookmark) item.bookmarks.get(pos)).note = bookmark.note;
+            item.bookmarks.get(pos).label = bookmark.label;
+            item.bookmarks.get(pos).color = bookmark.color;
+            item.bookmarks.get(pos).note = bookmark.note;
             // refresh bookmark views after bookmark is updated
             refreshRelatedBar();
         }
@@ -2253,7 +2252,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         item.bookmarks = null;
     }
 
-    private void onClearHighlightsAction() {
+    private void closePanel() {
         if (componentBox == null) {
             return;
         }
@@ -2269,9 +2268,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         // check id and perform action
         int id = item.id;
         if (id == 5) {
-            speakDefault();
+            speakTitle();
         } else if (id == 7) {
-            speakNext();
+            speakDescription();
         }
     }
 
@@ -2328,9 +2327,9 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         } else if (id == 13) {
             shrinkText();
         } else if (id == 5) {
-            speakDefault();
+            speakTitle();
         } else if (id == 7) {
-            speakNext();
+            speakDescription();
         } else if (id == 10) {
             showEditManager();
         } else if (id == 15) {
@@ -2356,11 +2355,11 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         }
 
         if (!Prefs.isEnabled(getContext(), 8)) {
-            firstEmptyLayout.setVisibility(View.GONE);
-            secondEmptyLayout.setVisibility(View.GONE);
+            firstNoteLayout.setVisibility(View.GONE);
+            secondNoteLayout.setVisibility(View.GONE);
             // clear text values
-            firstEmptyText.setText("");
-            secondEmptyText.setText("");
+            firstNoteText.setText("");
+            secondNoteText.setText("");
             // can safely exit now
             return;
         }
@@ -2368,20 +2367,20 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         // set first visibility
         if (note != null) {
             if (note.getKind() == 0) {
-                firstEmptyLayout.setVisibility(View.VISIBLE);
-                secondEmptyLayout.setVisibility(View.GONE);
-                firstEmptyText.setText(note.getText());
+                firstNoteLayout.setVisibility(View.VISIBLE);
+                secondNoteLayout.setVisibility(View.GONE);
+                firstNoteText.setText(note.getText());
             } else {
-                firstEmptyLayout.setVisibility(View.GONE);
-                secondEmptyLayout.setVisibility(View.VISIBLE);
-                secondEmptyText.setText(note.getText());
+                firstNoteLayout.setVisibility(View.GONE);
+                secondNoteLayout.setVisibility(View.VISIBLE);
+                secondNoteText.setText(note.getText());
             }
         } else {
-            firstEmptyLayout.setVisibility(View.GONE);
-            secondEmptyLayout.setVisibility(View.GONE);
+            firstNoteLayout.setVisibility(View.GONE);
+            secondNoteLayout.setVisibility(View.GONE);
             // clear text values
-            firstEmptyText.setText("");
-            secondEmptyText.setText("");
+            firstNoteText.setText("");
+            secondNoteText.setText("");
         }
     }
 
@@ -2402,7 +2401,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             // update and set bookmark count
             relatedBar.update(
                     item.bookmarks.size(),
-                    ((Bookmark) item.bookmarks.get(0)).label
+                    item.bookmarks.get(0).label
             );
         }
 
@@ -2465,7 +2464,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     }
 
     @Override
-    public void onTtsCompleted(String paramString) {
+    public void onTtsCompleted(String utteranceId) {
         Log.v("tracerenginetts:", "tracerenginetts:" +
                 "onCompleted: paramString:" + " " + "description");
         if (getActivity() != null) {
@@ -2488,10 +2487,10 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         );
 
         new TaskBase() {
-            int count;
+            int generatedId;
 
-            protected String loadCount(String... strings) {
-                count = WordGenerator.generate(
+            protected String generateId(String... strings) {
+                generatedId = WordGenerator.generate(
                         getContext(),
                         item.id,
                         WordGeneratorDialog.GeneratorType.TYPE_RANDOM
@@ -2500,7 +2499,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             }
 
             protected void onResult(String string) {
-                if (count < 1) {
+                if (generatedId < 1) {
                     if (getContext() != null) {
                         Toast.makeText(
                                 getContext(),
@@ -2511,14 +2510,14 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 } else {
                     spannedDescription = null;
                     if (componentBox != null) {
-                        componentBox.openItem(count);
+                        componentBox.openItem(generatedId);
                     }
                 }
             }
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                return loadCount((String[]) objects);
+                return generateId((String[]) objects);
             }
 
             @Override
@@ -2563,13 +2562,13 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                     Prefs.getSecondLanguageCode(getActivity()).split("-")[0]
             ) ? Prefs.getSecondLanguageName(getContext()) :
                     Prefs.getFirstLanguageName(getContext());
-            String str =
+            String message =
                 getActivity()
                     .getResources()
                         .getString(ResourceIds.language_not_supported, name);
             Helper.showMessage(
                     messageLayout,
-                    str,
+                    message,
                     null
             );
         } else if (status == TextToSpeech.LANG_MISSING_DATA) {
@@ -2623,13 +2622,13 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
     }
 
     @Override
-    public void onSpeechStart(String paramString) {
+    public void onSpeechStart(String utteranceId) {
 
     }
 
     @Override
     public void onSpeechStatus(
-            boolean paramBoolean, String paramString) {
+            boolean queued, String utteranceId) {
 
     }
 
@@ -2727,8 +2726,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
             return;
         }
         this.item.downloadStatus = 1;
-        if (this.audioManager != null) {
-            this.audioManager.setDownloaded(true);
+        if (this.audioController != null) {
+            this.audioController.setDownloaded(true);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -2742,8 +2741,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                 && this.item.id == id
         ) {
             this.item.downloadStatus = 0;
-            if (this.audioManager != null) {
-                this.audioManager.setDownloaded(false);
+            if (this.audioController != null) {
+                this.audioController.setDownloaded(false);
             }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -2760,8 +2759,8 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
         if (item != null) {
             this.item.downloadStatus = 0;
         }
-        if (audioManager != null) {
-            audioManager.setDownloaded(false);
+        if (audioController != null) {
+            audioController.setDownloaded(false);
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -2794,43 +2793,42 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
      */
     @Override
     public void onClick(final View v) {
-        if (v.getId() == edit.getId()) {
+        if (v.getId() == menuButton.getId()) {
             showMenu();
         } else if (v.getId() == expandButton.getId()) {
             // toggle expanded state
-            toggleTts();
+            toggleExpanded();
         } else if (v.getId() == closeButton.getId()) {
-            onClearHighlightsAction();
+            closePanel();
         } else if (v.getId() == adLayout.getId()) {
             adLayout.reset();
             adLayout.load();
-        } else if (v.getId() == copyButton.getId()) {
+        } else if (v.getId() == adsInfoButton.getId()) {
             showPolicyDialog();
-        } else if (v.getId() == bookmarkButton.getId()) {
-            toggleDownloadedAction();
+        } else if (v.getId() == categoryButton.getId()) {
+            openCategory();
         }
     }
 
     /**
-     * Despite its name, this opens the item's category, which is wired to the category button, and
-     * then clears the selection.
+     * Opens the item's category, which is wired to the category button, and then closes the panel.
      */
-    public void toggleDownloadedAction() {
+    public void openCategory() {
         Category category = this.item != null ? this.item.category : null;
         if (category == null) {
             return;
         }
         if (componentBox != null) {
             componentBox.onCategorySelected(category);
-            onClearHighlightsAction();
+            closePanel();
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        if (v.getId() == firstEmptyLayout.getId()) {
+        if (v.getId() == firstNoteLayout.getId()) {
             showNoteManager();
-        } else if (v.getId() == secondEmptyLayout.getId()) {
+        } else if (v.getId() == secondNoteLayout.getId()) {
             showNoteManager();
         }
         return false;
@@ -3064,9 +3062,7 @@ public class DescriptionFragment extends BaseFragment implements Helper.LinkList
                                                                 )
                                                                 ;
                                                         if (fragment != null) {
-                                                            DialogFragment df =
-                                                                (DialogFragment) fragment;
-                                                            df.dismiss();
+                                                            ((DialogFragment) fragment).dismiss();
                                                         }
                                                         EditDialog editDialog =
                                                                 EditDialog.newInstance(

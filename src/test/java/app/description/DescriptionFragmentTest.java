@@ -118,7 +118,7 @@ public class DescriptionFragmentTest {
     }
 
     private void popup(int id) {
-        current().edit.performClick();
+        current().menuButton.performClick();
         current().popupMenu.getMenu().performIdentifierAction(id, 0);
         idle();
     }
@@ -272,7 +272,7 @@ public class DescriptionFragmentTest {
                 text(dialog("history_manager").getWindow().getDecorView(), R.id.history_text));
 
         // the overflow popup lists every entry but the manager, which it opens under its own id
-        current().edit.performClick();
+        current().menuButton.performClick();
         assertNull(f.popupMenu.getMenu().findItem(15));
         assertNotNull(f.popupMenu.getMenu().findItem(16));
         popup(R.id.toolbar_manager);
@@ -369,7 +369,7 @@ public class DescriptionFragmentTest {
         assertNull(spoken());
         assertEquals("Spanish is not supported by the speech engine",
                 ((TextView) f.messageLayout.getChildAt(0)).getText().toString());
-        assertFalse(f.previousHighlight.isActive());
+        assertFalse(f.speakDescriptionItem.isActive());
 
         tap(5);
         assertEquals("window", spoken());
