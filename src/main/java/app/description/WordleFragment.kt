@@ -173,12 +173,12 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
         showInformationDialog()
     }
 
-    private fun onClickRestart2() {
+    private fun onClickSettings() {
         openSettingsDialog()
     }
 
-    private fun onClickClear2() {
-        showClearDialog(true)
+    private fun onClickStatistics() {
+        showStatisticsDialog(true)
     }
 
 
@@ -318,8 +318,8 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
     /**
      * Only the row index is used to look up the item. The other two arguments are ignored.
      */
-    private fun showItem(l: Int, i: Int, s: String) {
-        val itemId = viewModel.itemIdAt(l)
+    private fun showItem(row: Int, column: Int, text: String) {
+        val itemId = viewModel.itemIdAt(row)
         if (itemId != null) {
             componentBox?.openItem(itemId)
         }
@@ -466,7 +466,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
             .show(binding?.dialogContainer?.id ?: -1)
     }
 
-    private fun showClearDialog(showCountdown: Boolean) {
+    private fun showStatisticsDialog(hideRewardOffer: Boolean) {
         Dialog.Builder(requireContext())
             .setCancelable(true)
             .setTitle(R.string.wordle_statistics_title)
@@ -499,7 +499,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
                     // button and a finished game with its reward already used pass true, so the
                     // offer is hidden in those cases.
                     rewardButton.visibility =
-                        if (!showCountdown && Prefs.isRewardedAdEnabled(requireContext())) View.VISIBLE else View.GONE
+                        if (!hideRewardOffer && Prefs.isRewardedAdEnabled(requireContext())) View.VISIBLE else View.GONE
 
                     view.findViewById<View>(R.id.button_share).setOnClickListener {
                         shareResult()
@@ -585,8 +585,8 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
 
         // Initialize views and logic for Fragment
         binding?.header?.infoButton?.setOnClickListener({ _ -> onClickInformation() })
-        binding?.header?.settingsButton?.setOnClickListener({ _ -> onClickRestart2() })
-        binding?.header?.statisticsButton?.setOnClickListener({ _ -> onClickClear2() })
+        binding?.header?.settingsButton?.setOnClickListener({ _ -> onClickSettings() })
+        binding?.header?.statisticsButton?.setOnClickListener({ _ -> onClickStatistics() })
 
         AppLog.log("BuildConfig.DEBUG1: false")
 
@@ -781,7 +781,7 @@ class WordleFragment : BaseFragment(), Keyboard.Listener {
         viewModel.gameState().observe(viewLifecycleOwner) { event ->
             when (event) {
                 is Event.Finished -> {
-                    showClearDialog(event.rewardUsed)
+                    showStatisticsDialog(event.rewardUsed)
                     hideKeyboard()
                     loadGame(event.wordLength, event.locale)
                 }
