@@ -149,7 +149,7 @@ class WordDayDialog : DialogFragment() {
                     // Type 0 gets the default type color, and every other type shares the "other"
                     // color.
                     binding.typeIcon.setImageDrawable(
-                        if (word!!.type === 0) ColorIcons.create(
+                        if (word!!.type == 0) ColorIcons.create(
                             context,
                             Prefs.getDefaultTypeColor(context)
                         ) else ColorIcons.create(
@@ -189,11 +189,11 @@ class WordDayDialog : DialogFragment() {
     private fun addToBookmarks() {
 
         // Without a loaded word or repository there is nothing to add, so the click is ignored.
-        val iKey = word ?: return
-        val iRepository = repository ?: return
+        val item = word ?: return
+        repository ?: return
 
 
-        val dialog = BookmarkDialog.newInstance(intArrayOf(iKey.id), BookmarkDialog.Mode.ADD_ITEM)
+        val dialog = BookmarkDialog.newInstance(intArrayOf(item.id), BookmarkDialog.Mode.ADD_ITEM)
 
         // Showing through childFragmentManager ties the bookmark dialog to this fragment. If the
         // show throws, the error is reported and the dialog is not shown.
@@ -234,7 +234,7 @@ class WordDayDialog : DialogFragment() {
             // If no word is found, 0 is stored, and the next call asks the repository again
             // instead of reusing a cached id.
             var word = repository?.getWordOfDay(DeviceId().get(), context)
-            id = if (word != null) word!!.id else 0
+            id = if (word != null) word.id else 0
             Prefs.putInt(context, "wd_" + DeviceId().get() + "_id", id)
             word
         }
@@ -260,12 +260,12 @@ class WordDayDialog : DialogFragment() {
             // With category mode on, the text is the name, the category, a blank line, then the
             // description. Otherwise it is the name, a blank line, then the description.
             val text =
-                if (Prefs.isCategoryEnabled(requireContext()) && item?.category != null) item.title + "\n" + item.category.name + "\n\n" + Html.fromHtml(
-                    item!!.describe(
+                if (Prefs.isCategoryEnabled(requireContext()) && item.category != null) item.title + "\n" + item.category.name + "\n\n" + Html.fromHtml(
+                    item.describe(
                         requireContext()
                     )
                 ) else item.title + "\n\n" + Html.fromHtml(
-                    item!!.describe(
+                    item.describe(
                         requireContext()
                     )
                 )
@@ -284,25 +284,20 @@ class WordDayDialog : DialogFragment() {
 
         // The list order must match the "wd_status" codes 0..3 used by shouldShow, because the
         // selected index is saved as the status.
-        val list = arrayOf(
+        val list = arrayOf<CharSequence>(
             getString(ResourceIds.showAlways),
             getString(ResourceIds.showOnce),
             getString(ResourceIds.showSixTimes),
             getString(ResourceIds.showNever)
         )
 
-        val menuList = listOf(
-            *list
-        )
-
         MaterialAlertDialogBuilder(context).setTitle(ResourceIds.displayOptionsTitle)
             .setSingleChoiceItems(
-                menuList.toTypedArray<CharSequence>(),
+                list,
                 Prefs.getInt(context, "wd_status", 1)
             ) { dialog: DialogInterface, which: Int ->
-                val iWhich = which
                 dialog.dismiss()
-                Prefs.putInt(context, "wd_status", iWhich)
+                Prefs.putInt(context, "wd_status", which)
                 // Picking an option also closes the word dialog itself.
                 dismiss()
             }.show()
@@ -310,8 +305,8 @@ class WordDayDialog : DialogFragment() {
 
     private fun toggleBookmark() {
         val item = word ?: return
-        val iRepository = repository ?: return
-        val result = iRepository.toggleBookmark(item.id, false)
+        val repository = repository ?: return
+        val result = repository.toggleBookmark(item.id, false)
         // Any result other than BOOKMARK_ADDED, including null, is treated as a removal, both for
         // the item status and the event sent.
         item.status = if (result != null && result == DictionaryHelper.BOOKMARK_ADDED) 1 else 0

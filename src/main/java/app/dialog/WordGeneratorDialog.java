@@ -67,7 +67,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 	
 	ComponentBox listener;
 	
-	boolean ignoreCheckChanges = true;
+	boolean watchCheckChanges = true;
 	
 	// Feature codes passed to Prefs.isEnabled: 3 favorite, 5 bookmark, 2 history, 8 note
 	private void generate() {
@@ -460,13 +460,13 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
     }
 
 	/**
-	 * Any filter checkbox change clears "all". onClick for the all row sets ignoreCheckChanges
+	 * Any filter checkbox change clears "all". onClick for the all row sets watchCheckChanges
 	 * false while it copies the all state to the others, so that mass update does not uncheck
 	 * "all" again.
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (ignoreCheckChanges)
+		if (watchCheckChanges)
 			 allCheck.setChecked(false);
 	}
 
@@ -480,13 +480,13 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 			allCheck.setChecked(!allCheck.isChecked());
 			// The listener is silenced here, otherwise setting the first checkbox would uncheck
 			// "all" before the rest copy its state.
-			ignoreCheckChanges = false;
+			watchCheckChanges = false;
 			 favoriteCheck.setChecked(allCheck.isChecked());
 			 bookmarkCheck.setChecked(allCheck.isChecked());
 			 historyCheck.setChecked(allCheck.isChecked());
 			 noteCheck.setChecked(allCheck.isChecked());
 			 categoryCheck.setChecked(allCheck.isChecked());
-			 ignoreCheckChanges = true;
+			 watchCheckChanges = true;
 		} 
 		else {
 			// Clicks other than save, cancel and the all row fall through to the second chain
@@ -598,17 +598,17 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		noteRow.setOnClickListener(this);
 		categoryRow.setOnClickListener(this);
 		
-		allCheck = (CheckBox) view.findViewById(IdRes.checkAll);
-		favoriteCheck= (CheckBox) view.findViewById(IdRes.checkFavorite);
-		historyCheck= (CheckBox) view.findViewById(IdRes.checkHistory);
-		bookmarkCheck= (CheckBox) view.findViewById(IdRes.checkBookmark);
-		noteCheck= (CheckBox) view.findViewById(IdRes.checkNote);
-		categoryCheck= (CheckBox) view.findViewById(IdRes.checkCategory);
-		historyText= (TextView) view.findViewById(IdRes.textHistory);
+		allCheck = view.findViewById(IdRes.checkAll);
+		favoriteCheck= view.findViewById(IdRes.checkFavorite);
+		historyCheck= view.findViewById(IdRes.checkHistory);
+		bookmarkCheck= view.findViewById(IdRes.checkBookmark);
+		noteCheck= view.findViewById(IdRes.checkNote);
+		categoryCheck= view.findViewById(IdRes.checkCategory);
+		historyText= view.findViewById(IdRes.textHistory);
 		
-		bookmarkText = (TextView) view.findViewById(IdRes.textBookmark);
-		categoryText = (TextView) view.findViewById(IdRes.textCategory);
-		headerText = (TextView) view.findViewById(IdRes.textHeader);
+		bookmarkText = view.findViewById(IdRes.textBookmark);
+		categoryText = view.findViewById(IdRes.textCategory);
+		headerText = view.findViewById(IdRes.textHeader);
 		view.findViewById(IdRes.buttonCancel).setOnClickListener(this);
 		view.findViewById(IdRes.buttonSave).setOnClickListener(this);
 		
@@ -643,8 +643,7 @@ public class WordGeneratorDialog extends DialogFragment implements View.OnClickL
 		b.setContentView(view);
 		b.setCanceledOnTouchOutside(true);
 		
-		Window w =b.getWindow();
-		 w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT); 		
+		b.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		 
 		return b;

@@ -73,7 +73,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     CheckBox flagBox;
     private HistoryRange selectedHistory = HistoryRange.ALL;
     DictionaryHelper database;
-    boolean ignoreCheckChanges = true;
+    boolean watchCheckChanges = true;
 
     public static SearchSettingsDialog newInstance()
     {
@@ -88,11 +88,11 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
     {
-        // While ignoreCheckChanges is true, checking or unchecking any of the five listened boxes
+        // While watchCheckChanges is true, checking or unchecking any of the five listened boxes
         // by hand clears the select-all box, so it stops claiming that everything is selected. The
         // select-all branch in onClick sets the flag to false around its own bulk updates so that
         // this reset does not fire for them.
-        if(this.ignoreCheckChanges) this.selectAllBox.setChecked(false);
+        if(this.watchCheckChanges) this.selectAllBox.setChecked(false);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
             // would reach onCheckedChanged and clear selectAllBox, and every later box would copy
             // the cleared state. It must be set back to true afterwards so that later manual
             // toggles clear select-all again.
-            this.ignoreCheckChanges = false;
+            this.watchCheckChanges = false;
 
             this.bookmarkBox.setChecked(this.selectAllBox.isChecked());
             this.categoryBox.setChecked(this.selectAllBox.isChecked());
@@ -128,7 +128,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
             this.categoryBoxThree.setChecked(this.selectAllBox.isChecked());
             this.bookmarkBoxTwo.setChecked(this.selectAllBox.isChecked());
 
-            this.ignoreCheckChanges = true;
+            this.watchCheckChanges = true;
         }
         else if(view.getId() == R.id.v3)
         {
@@ -243,20 +243,20 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         this.categoryRow.setOnClickListener(this);
         this.categoryAnchor.setOnClickListener(this);
 
-        this.selectAllBox = (CheckBox) view.findViewById(R.id.q);
-        this.bookmarkBox = (CheckBox) view.findViewById(R.id.s3);
-        this.categoryBoxTwo = (CheckBox) view.findViewById(R.id.U3);
-        this.categoryBox = (CheckBox) view.findViewById(R.id.W);
-        this.categoryBoxThree = (CheckBox) view.findViewById(R.id.C7);
-        this.bookmarkBoxTwo = (CheckBox) view.findViewById(R.id.H0);
-        this.historyLabel = (TextView) view.findViewById(R.id.d4);
-        this.bookmarksLabel = (TextView) view.findViewById(R.id.l0);
-        this.categoriesLabel = (TextView) view.findViewById(R.id.K0);
-        this.summaryLabel = (TextView) view.findViewById(R.id.M0);
-        this.startWithButton = (RadioButton) view.findViewById(R.id.W9);
-        this.endWithButton = (RadioButton) view.findViewById(R.id.f3);
+        this.selectAllBox = view.findViewById(R.id.q);
+        this.bookmarkBox = view.findViewById(R.id.s3);
+        this.categoryBoxTwo = view.findViewById(R.id.U3);
+        this.categoryBox = view.findViewById(R.id.W);
+        this.categoryBoxThree = view.findViewById(R.id.C7);
+        this.bookmarkBoxTwo = view.findViewById(R.id.H0);
+        this.historyLabel = view.findViewById(R.id.d4);
+        this.bookmarksLabel = view.findViewById(R.id.l0);
+        this.categoriesLabel = view.findViewById(R.id.K0);
+        this.summaryLabel = view.findViewById(R.id.M0);
+        this.startWithButton = view.findViewById(R.id.W9);
+        this.endWithButton = view.findViewById(R.id.f3);
         this.extraRow = view.findViewById(R.id.N4);
-        this.flagBox = (CheckBox) view.findViewById(R.id.M4);
+        this.flagBox = view.findViewById(R.id.M4);
 
         view.findViewById(R.id.u0).setOnClickListener(this);
         view.findViewById(R.id.t0).setOnClickListener(this);
@@ -763,11 +763,11 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         // equals matching a FilterKey or an empty FlagFilter by type.
         int index = Filters.getFilters(this.getContext()).indexOf(new FilterKey(FilterType.FILTER));
 
-        MatchFilter startWithFilter = index > -1 ? (MatchFilter) Filters.getFilters(this.getContext()).get(index) : null;
+        MatchFilter matchFilter = index > -1 ? (MatchFilter) Filters.getFilters(this.getContext()).get(index) : null;
 
-        if(startWithFilter != null)
+        if(matchFilter != null)
         {
-            if(startWithFilter.mode == MatchMode.START_WITH)
+            if(matchFilter.mode == MatchMode.START_WITH)
             {
                 this.startWithButton.setChecked(true);
             }
