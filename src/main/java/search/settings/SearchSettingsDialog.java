@@ -657,7 +657,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
             return;
         }
 
-        List temp = new ArrayList();
+        List names = new ArrayList();
 
         Iterator iterator = this.bookmarks.iterator();
 
@@ -667,11 +667,11 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
             if(this.selectedBookmarks.contains(bookmark.id))
             {
-                temp.add(bookmark.label);
+                names.add(bookmark.label);
             }
         }
 
-        if(temp.size() == 0)
+        if(names.size() == 0)
         {
             this.bookmarksLabel.setText(R.string.x2);
         }
@@ -679,7 +679,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
         {
             // Names are joined in the order of the bookmark list, not the order in which they were
             // selected.
-            this.bookmarksLabel.setText(TextUtils.join(", ", temp));
+            this.bookmarksLabel.setText(TextUtils.join(", ", names));
         }
     }
 
@@ -700,7 +700,7 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
             return;
         }
 
-        List temp = new ArrayList();
+        List names = new ArrayList();
 
         Iterator iterator = this.categories.iterator();
 
@@ -710,17 +710,17 @@ public class SearchSettingsDialog extends DialogFragment implements View.OnClick
 
             if(this.selectedCategories.contains(category.id))
             {
-                temp.add(category.name);
+                names.add(category.name);
             }
         }
 
-        if(temp.size() == 0)
+        if(names.size() == 0)
         {
             this.categoriesLabel.setText(R.string.x2);
         }
         else
         {
-            this.categoriesLabel.setText(TextUtils.join(", ", temp));
+            this.categoriesLabel.setText(TextUtils.join(", ", names));
         }
     }
 

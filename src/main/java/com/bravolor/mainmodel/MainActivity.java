@@ -324,12 +324,12 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         // The current weights are used as start values, so minimizing mid-animation continues
         // smoothly instead of jumping.
         float current_y_weight = binding.content.board.description.getRoot().getYWeight();
-        float current_x_weight = binding.content.board.wordList.getYWeight();
+        float current_rv_y_weight = binding.content.board.wordList.getYWeight();
 
         ObjectAnimator animation_1 = ObjectAnimator.ofFloat(binding.content.board.description.getRoot(), "yWeight", current_y_weight, min_y_weight);
         animation_1.setInterpolator(new DecelerateInterpolator(2f));
 
-        ObjectAnimator animation_2 = ObjectAnimator.ofFloat(binding.content.board.wordList, "yWeight", current_x_weight, top_weight);
+        ObjectAnimator animation_2 = ObjectAnimator.ofFloat(binding.content.board.wordList, "yWeight", current_rv_y_weight, top_weight);
         animation_2.setInterpolator(new DecelerateInterpolator(2f));
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -349,7 +349,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
             return;
 
         float current_y_weight = binding.content.board.description.getRoot().getYWeight();
-        float current_x_weight = binding.content.board.wordList.getYWeight();
+        float current_rv_y_weight = binding.content.board.wordList.getYWeight();
 
         float des_y_weight = 1f;
         float rv_y_weight = 0f;
@@ -363,7 +363,7 @@ public class MainActivity extends ComponentBox implements NavigationView.OnNavig
         ObjectAnimator animation_1 = ObjectAnimator.ofFloat(binding.content.board.description.getRoot(), "yWeight", current_y_weight, des_y_weight);
         animation_1.setInterpolator(new DecelerateInterpolator(2f));
 
-        ObjectAnimator animation_2 = ObjectAnimator.ofFloat(binding.content.board.wordList, "yWeight", current_x_weight, rv_y_weight);
+        ObjectAnimator animation_2 = ObjectAnimator.ofFloat(binding.content.board.wordList, "yWeight", current_rv_y_weight, rv_y_weight);
         animation_2.setInterpolator(new DecelerateInterpolator(2f));
 
         AnimatorSet animatorSet = new AnimatorSet();
